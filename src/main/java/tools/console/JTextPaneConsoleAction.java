@@ -1,0 +1,5 @@
+package tools.console;
+
+public interface JTextPaneConsoleAction {
+    void execute(String command);
+}

@@ -1,0 +1,7 @@
+package tools.help;
+
+import java.io.IOException;
+
+public interface HelpResource {
+    String[] getHelpText() throws IOException;
+}

@@ -1,0 +1,6 @@
+package tools.latex;
+
+public interface LatexListener {
+    void latexFinished(LatexEvent le);
+    void latexFailed(LatexEvent le);
+}

@@ -1,0 +1,5 @@
+package tools.latex;
+
+public class LatexString {
+    public LatexString(String s) { throw new UnsupportedOperationException(); }
+}

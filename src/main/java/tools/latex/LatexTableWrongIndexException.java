@@ -1,0 +1,5 @@
+package tools.latex;
+
+public class LatexTableWrongIndexException extends Exception {
+    public LatexTableWrongIndexException(String message) { super(message); }
+}

@@ -1,0 +1,5 @@
+package tools.shell;
+
+public class ShellException extends Exception {
+    public ShellException(String message) { super(message); }
+}

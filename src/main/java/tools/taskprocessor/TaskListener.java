@@ -1,0 +1,7 @@
+package tools.taskprocessor;
+
+public interface TaskListener {
+    void taskCompleted(TaskEvent e);
+    void taskFailed(TaskEvent e);
+    void taskInterrupt(TaskEvent e);
+}

@@ -1,0 +1,5 @@
+package tools.taskprocessor;
+
+public class TaskProcessorEvent {
+    public String getMessage() { throw new UnsupportedOperationException(); }
+}
