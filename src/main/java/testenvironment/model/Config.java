@@ -17,6 +17,9 @@ import tools.latex.LatexString;
 import tools.shell.ShellCommand;
 
 public final class Config {
+
+    // ===================== settings, console, folders, lists, commands, results values =====================
+
     public static JTextPaneConsole getConsole() { throw new UnsupportedOperationException(); }
     public static void setConsoleIsShowing(boolean b) { throw new UnsupportedOperationException(); }
     public static void out(String s) { throw new UnsupportedOperationException(); }
@@ -45,15 +48,6 @@ public final class Config {
     public static TreeSet<String> getLibsWithPostfix() { throw new UnsupportedOperationException(); }
     public static TreeSet<String> getSolvers() { throw new UnsupportedOperationException(); }
     public static TreeSet<String> getCrits() { throw new UnsupportedOperationException(); }
-    public static Library loadLib(String name) { throw new UnsupportedOperationException(); }
-    public static Solver loadSolver(String name) { throw new UnsupportedOperationException(); }
-    public static Criteria loadCrit(String name) { throw new UnsupportedOperationException(); }
-    public static void saveLib(Library lib, Library old) throws LibraryException { throw new UnsupportedOperationException(); }
-    public static boolean saveSolver(Solver s, JFrame f) { throw new UnsupportedOperationException(); }
-    public static boolean saveCrit(Criteria c, JFrame f) { throw new UnsupportedOperationException(); }
-    public static boolean delLib(String name, JFrame f) { throw new UnsupportedOperationException(); }
-    public static boolean delSolver(String name, JFrame f) { throw new UnsupportedOperationException(); }
-    public static boolean delCrit(String name, JFrame f) { throw new UnsupportedOperationException(); }
     public static ShellCommand getSolcheck() { throw new UnsupportedOperationException(); }
     public static ShellCommand getDaginfo() { throw new UnsupportedOperationException(); }
     public static ShellCommand getAmpl2Dag(String file) { throw new UnsupportedOperationException(); }
@@ -72,8 +66,36 @@ public final class Config {
     public static String getPlotSaveExtension() { throw new UnsupportedOperationException(); }
     public static boolean isValidPlotSaveExtension(String ext) { throw new UnsupportedOperationException(); }
     public static Dimension getPlotSaveResolution() { throw new UnsupportedOperationException(); }
+
+    // ===================== libraries and criteria: load, save, delete =====================
+
+    public static Library loadLib(String name) { throw new UnsupportedOperationException(); }
+
+    public static void saveLib(Library lib, Library old) throws LibraryException { throw new UnsupportedOperationException(); }
+
+    public static boolean delLib(String name, JFrame f) { throw new UnsupportedOperationException(); }
+
+    public static Criteria loadCrit(String name) { throw new UnsupportedOperationException(); }
+
+    public static boolean saveCrit(Criteria c, JFrame f) { throw new UnsupportedOperationException(); }
+
+    public static boolean delCrit(String name, JFrame f) { throw new UnsupportedOperationException(); }
+
+    // ===================== solvers: load, save, delete =====================
+
+    public static Solver loadSolver(String name) { throw new UnsupportedOperationException(); }
+
+    public static boolean saveSolver(Solver s, JFrame f) { throw new UnsupportedOperationException(); }
+
+    public static boolean delSolver(String name, JFrame f) { throw new UnsupportedOperationException(); }
+
+    // ===================== dialogs and tests =====================
+
     public static void edit(JRootPane root) { throw new UnsupportedOperationException(); }
+
     public static void editProblemSolutionTableConfig(JRootPane root) { throw new UnsupportedOperationException(); }
+
     public static void viewDag(JFrame f, String path) throws FileNotFoundException { throw new UnsupportedOperationException(); }
+
     public static double getShekel5TestResult(boolean b) { throw new UnsupportedOperationException(); }
 }
