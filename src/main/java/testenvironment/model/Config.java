@@ -3,10 +3,19 @@ package testenvironment.model;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Point;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Properties;
 import java.util.TreeSet;
 
+import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JRootPane;
 
@@ -14,58 +23,507 @@ import tools.console.JTextPaneConsole;
 import tools.console.JTextPaneConsoleAction;
 import tools.latex.LatexFileCreator;
 import tools.latex.LatexString;
+import tools.math.MathTools;
 import tools.shell.ShellCommand;
 
+/**
+ * The configuration of the Test Environment: the settings file of the working directory with its
+ * variables, the folders and the lists of libraries, solvers and criteria found there, the command
+ * lines of the outside programs and the output console.
+ */
 public final class Config {
 
     // ===================== settings, console, folders, lists, commands, results values =====================
 
-    public static JTextPaneConsole getConsole() { throw new UnsupportedOperationException(); }
-    public static void setConsoleIsShowing(boolean b) { throw new UnsupportedOperationException(); }
-    public static void out(String s) { throw new UnsupportedOperationException(); }
-    public static void outerr(String s) { throw new UnsupportedOperationException(); }
-    public static void outerr(Exception e) { throw new UnsupportedOperationException(); }
-    public static void append(String s) { throw new UnsupportedOperationException(); }
-    public static void appendAction(String text, String command, JTextPaneConsoleAction action) { throw new UnsupportedOperationException(); }
-    public static String getProperty(String key) { throw new UnsupportedOperationException(); }
-    public static void setProperty(String key, String value) { throw new UnsupportedOperationException(); }
-    public static void save() { throw new UnsupportedOperationException(); }
-    public static boolean isDebug() { throw new UnsupportedOperationException(); }
-    public static void setDebug(boolean b) { throw new UnsupportedOperationException(); }
-    public static boolean isAutoFindLibs() { throw new UnsupportedOperationException(); }
-    public static void setAutoFindLibs(boolean b) { throw new UnsupportedOperationException(); }
-    public static String getReferencelSolver() { throw new UnsupportedOperationException(); }
-    public static void setReferenceSolver(String name) { throw new UnsupportedOperationException(); }
-    public static Dimension getMinScreenSize() { return new Dimension(800, 600); }
-    public static Point getScreenPos() { throw new UnsupportedOperationException(); }
-    public static Dimension getScreenDim() { throw new UnsupportedOperationException(); }
+    /** The settings file, in the working directory. */
+    private static final String CFGFILE = "TestEnvironment.cfg";
+
+    /** The file that marks a folder of the library root as a configured library. */
+    private static final String LIBCFG = "library.cfg";
+
+    /** The configuration file of a solver in its folder. */
+    private static final String SOLVERCFG = "solver.cfg";
+
+    /** The extension of the criteria files. */
+    private static final String CRITEXT = ".crit";
+
+    /** The Config variables with their defaults, in the order the Variables dialog shows them. */
+    private static final String[][] VARIABLES = {
+        {"LIBDIR", "libs"},
+        {"SOLVERDIR", "solvers"},
+        {"RESULTSDIR", "results"},
+        {"CRITDIR", "criteria"},
+        {"EXTERNALDIR", "external"},
+        {"AMPLPATH", ""},
+        {"PDFVIEWER", ""},
+        {"DEFAULTTIMEOUT", "60"},
+        {"SOLCHECK", "%<EXTERNALDIR>%/solcheck"},
+        {"DAGINFO", "%<EXTERNALDIR>%/daginfo"},
+        {"AMPL2DAG", "%<AMPLPATH>% %<FILE>%"},
+        {"RELERRTHRESHOLD", "1"},
+        {"LATEXPAGESTYLE", "\\setlength{\\textwidth}{18cm}\\setlength{\\oddsidemargin}{-1cm}"
+                + "\\setlength{\\textheight}{24cm}\\setlength{\\topmargin}{-1.5cm}"},
+        {"LATEXLEGEND", "\\par\\medskip{\\bf Legend.} Solution status: G global, L local, I infeasible,"
+                + " TL/TU local/unresolved at the time limit, U unresolved, X no result."
+                + " Test status: C correct, F? wrongly feasible, E/H easy/hard location,"
+                + " G+/G- global optimum found/not found, F+/F- feasible point found/not found,"
+                + " B best known solution, G!/G? global claim right/wrong, I!/I? infeasibility claim right/wrong,"
+                + " L? local point missed; acc accepted, wrong not accepted."},
+        {"PLOTSAVEEXT", "png"},
+        {"PLOTSAVERES", "800x600"},
+        {"PROFILECRITERION", "time"},
+        {"PROFILESCALE", ""},
+        {"PROFILEFAILFACTOR", "2"},
+        {"PROFILELOGBASE", "0"},
+        {"TABLE_N", "true"},
+        {"TABLE_M", "true"},
+        {"TABLE_FBEST", "true"},
+        {"TABLE_OBJ", "true"},
+        {"TABLE_STATUS", "true"},
+        {"TABLE_TIME", "true"},
+        {"TABLE_SPLITS", "true"},
+        {"TABLE_CHKERR", "true"},
+        {"TABLE_TESTSTATUS", "true"}
+    };
+
+    /** The settings read from the settings file. */
+    private static Properties props = new Properties();
+
+    /** The output console of the program. */
+    private static JTextPaneConsole console;
+
+    /** Whether the console is shown; until then the output goes to the standard streams. */
+    private static boolean consoleIsShowing = false;
+
+    static {
+        File f = new File(CFGFILE);
+        if (f.exists()) {
+            try (InputStream in = new FileInputStream(f)) {
+                props.load(in);
+            } catch (IOException ex) {
+                System.err.println("Cannot read " + CFGFILE + ": " + ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Returns the output console of the program.
+     *
+     * @return the console
+     */
+    public static synchronized JTextPaneConsole getConsole() {
+        if (console == null) {
+            console = new JTextPaneConsole();
+        }
+        return console;
+    }
+
+    /**
+     * Tells whether the console is shown; while it is not, the output goes to the standard streams.
+     *
+     * @param b true when the console is shown
+     */
+    public static void setConsoleIsShowing(boolean b) {
+        consoleIsShowing = b;
+    }
+
+    /**
+     * Prints a line.
+     *
+     * @param s the line
+     */
+    public static void out(String s) {
+        if (consoleIsShowing) {
+            getConsole().println(s);
+        } else {
+            System.out.println(s);
+        }
+    }
+
+    /**
+     * Prints an error line.
+     *
+     * @param s the line
+     */
+    public static void outerr(String s) {
+        if (consoleIsShowing) {
+            getConsole().printerr(s);
+        } else {
+            System.err.println(s);
+        }
+    }
+
+    /**
+     * Prints the message of an exception as an error line.
+     *
+     * @param e the exception
+     */
+    public static void outerr(Exception e) {
+        outerr(e.getMessage() != null ? e.getMessage() : e.toString());
+    }
+
+    /**
+     * Appends a text to the current line.
+     *
+     * @param s the text
+     */
+    public static void append(String s) {
+        if (consoleIsShowing) {
+            getConsole().append(s);
+        } else {
+            System.out.print(s);
+        }
+    }
+
+    /**
+     * Appends a text that runs an action with the given command when it is clicked on the console.
+     *
+     * @param text the text shown
+     * @param command the command handed to the action
+     * @param action the action
+     */
+    public static void appendAction(String text, String command, JTextPaneConsoleAction action) {
+        if (consoleIsShowing) {
+            getConsole().appendAction(text, command, action);
+        } else {
+            System.out.print(text);
+        }
+    }
+
+    /**
+     * Returns a setting, or the default of a Config variable when it is not set.
+     *
+     * @param key the name of the setting
+     * @return the value, null when neither set nor a variable
+     */
+    public static String getProperty(String key) {
+        String value = props.getProperty(key);
+        if (value == null) {
+            for (String[] var : VARIABLES) {
+                if (var[0].equals(key)) {
+                    value = var[1];
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Sets a setting; save writes it to the settings file.
+     *
+     * @param key the name of the setting
+     * @param value the value
+     */
+    public static void setProperty(String key, String value) {
+        props.setProperty(key, value);
+    }
+
+    /**
+     * Writes the settings to the settings file.
+     */
+    public static void save() {
+        try (OutputStream out = new FileOutputStream(CFGFILE)) {
+            props.store(out, "Test Environment settings");
+        } catch (IOException ex) {
+            outerr("Cannot write " + CFGFILE + ": " + ex.getMessage());
+        }
+    }
+
+    public static boolean isDebug() {
+        return Boolean.parseBoolean(getProperty("DEBUG"));
+    }
+
+    public static void setDebug(boolean b) {
+        setProperty("DEBUG", "" + b);
+    }
+
+    public static boolean isAutoFindLibs() {
+        return Boolean.parseBoolean(getProperty("AUTOFINDLIBS"));
+    }
+
+    public static void setAutoFindLibs(boolean b) {
+        setProperty("AUTOFINDLIBS", "" + b);
+    }
+
+    public static String getReferencelSolver() {
+        return getProperty("REFERENCESOLVER");
+    }
+
+    /**
+     * Sets the reference solver; a null name (nothing selected) changes nothing.
+     *
+     * @param name the solver name
+     */
+    public static void setReferenceSolver(String name) {
+        if (name != null) {
+            setProperty("REFERENCESOLVER", name);
+        }
+    }
+
+    public static Dimension getMinScreenSize() {
+        return new Dimension(800, 600);
+    }
+
+    /**
+     * Returns the position of the main window at the last exit.
+     *
+     * @return the position, null when unknown
+     */
+    public static Point getScreenPos() {
+        try {
+            return new Point(Integer.parseInt(getProperty("GUI_mainF.x")), Integer.parseInt(getProperty("GUI_mainF.y")));
+        } catch (NumberFormatException ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns the size of the main window at the last exit.
+     *
+     * @return the size, null when unknown
+     */
+    public static Dimension getScreenDim() {
+        try {
+            return new Dimension(Integer.parseInt(getProperty("GUI_mainF.width")),
+                    Integer.parseInt(getProperty("GUI_mainF.height")));
+        } catch (NumberFormatException ex) {
+            return null;
+        }
+    }
+
     public static Image getLogoImage() { throw new UnsupportedOperationException(); }
-    public static String getLibDir() { throw new UnsupportedOperationException(); }
-    public static String getSolverDir() { throw new UnsupportedOperationException(); }
-    public static String getResultsDir() { throw new UnsupportedOperationException(); }
-    public static String getExternalDir() { throw new UnsupportedOperationException(); }
-    public static TreeSet<String> getLibs() { throw new UnsupportedOperationException(); }
-    public static TreeSet<String> getLibsWithPostfix() { throw new UnsupportedOperationException(); }
-    public static TreeSet<String> getSolvers() { throw new UnsupportedOperationException(); }
-    public static TreeSet<String> getCrits() { throw new UnsupportedOperationException(); }
-    public static ShellCommand getSolcheck() { throw new UnsupportedOperationException(); }
-    public static ShellCommand getDaginfo() { throw new UnsupportedOperationException(); }
-    public static ShellCommand getAmpl2Dag(String file) { throw new UnsupportedOperationException(); }
-    public static ShellCommand getConverter(String name) { throw new UnsupportedOperationException(); }
-    public static String getConverterExt(String name) { throw new UnsupportedOperationException(); }
-    public static boolean hasValidAmplPath() { throw new UnsupportedOperationException(); }
-    public static ShellCommand setProps(ShellCommand sc) { throw new UnsupportedOperationException(); }
-    public static HashMap<String,String> getEnvironment() { throw new UnsupportedOperationException(); }
-    public static int getDefaultTimeout() { throw new UnsupportedOperationException(); }
-    public static double getRelativeErrorTreshold() { throw new UnsupportedOperationException(); }
-    public static double parseDouble(String s) { throw new UnsupportedOperationException(); }
-    public static String getLatexPageStyle() { throw new UnsupportedOperationException(); }
-    public static LatexString getLatexTableLegend() { throw new UnsupportedOperationException(); }
-    public static LatexFileCreator getLatexFileCreator() { throw new UnsupportedOperationException(); }
-    public static String getPdfViewer() { throw new UnsupportedOperationException(); }
-    public static String getPlotSaveExtension() { throw new UnsupportedOperationException(); }
-    public static boolean isValidPlotSaveExtension(String ext) { throw new UnsupportedOperationException(); }
-    public static Dimension getPlotSaveResolution() { throw new UnsupportedOperationException(); }
+
+    public static String getLibDir() {
+        return getProperty("LIBDIR");
+    }
+
+    public static String getSolverDir() {
+        return getProperty("SOLVERDIR");
+    }
+
+    public static String getResultsDir() {
+        return getProperty("RESULTSDIR");
+    }
+
+    public static String getExternalDir() {
+        return getProperty("EXTERNALDIR");
+    }
+
+    /**
+     * Returns the configured libraries: the folders of the library root that hold library.cfg.
+     *
+     * @return the library names
+     */
+    public static TreeSet<String> getLibs() {
+        return findLibs(false);
+    }
+
+    /**
+     * Returns the configured libraries and, with auto-find on, the folders holding problems but no
+     * configuration, the latter with a trailing "+".
+     *
+     * @return the library names
+     */
+    public static TreeSet<String> getLibsWithPostfix() {
+        return findLibs(isAutoFindLibs());
+    }
+
+    // lists the library folders, with the unconfigured candidates when asked
+    private static TreeSet<String> findLibs(boolean candidates) {
+        TreeSet<String> libs = new TreeSet<String>();
+        for (File d : listFiles(getLibDir())) {
+            if (new File(d, LIBCFG).exists()) {
+                libs.add(d.getName());
+            } else if (candidates && d.isDirectory()) {
+                String[] probs = d.list((dir, n) -> n.endsWith(".dag") || n.endsWith(".mod"));
+                if (probs != null && probs.length > 0) {
+                    libs.add(d.getName() + "+");
+                }
+            }
+        }
+        return libs;
+    }
+
+    /**
+     * Returns the solvers: the folders of the solver root that hold solver.cfg.
+     *
+     * @return the solver names
+     */
+    public static TreeSet<String> getSolvers() {
+        TreeSet<String> solvers = new TreeSet<String>();
+        for (File d : listFiles(getSolverDir())) {
+            if (new File(d, SOLVERCFG).exists()) {
+                solvers.add(d.getName());
+            }
+        }
+        return solvers;
+    }
+
+    /**
+     * Returns the criteria: the criteria files of the criteria folder, without extension.
+     *
+     * @return the criteria names
+     */
+    public static TreeSet<String> getCrits() {
+        TreeSet<String> crits = new TreeSet<String>();
+        for (File f : listFiles(getProperty("CRITDIR"))) {
+            String n = f.getName();
+            if (f.isFile() && n.endsWith(CRITEXT)) {
+                crits.add(n.substring(0, n.length() - CRITEXT.length()));
+            }
+        }
+        return crits;
+    }
+
+    // the files of a folder, none when it is missing
+    private static File[] listFiles(String dir) {
+        File[] files = new File(dir).listFiles();
+        return files != null ? files : new File[0];
+    }
+
+    public static ShellCommand getSolcheck() {
+        return getCommand("SOLCHECK");
+    }
+
+    public static ShellCommand getDaginfo() {
+        return getCommand("DAGINFO");
+    }
+
+    /**
+     * Returns the command line that makes a dag file of an AMPL model.
+     *
+     * @param file the model, put in place of %&lt;FILE&gt;%
+     * @return the command, null when not set
+     */
+    public static ShellCommand getAmpl2Dag(String file) {
+        ShellCommand sc = getCommand("AMPL2DAG");
+        return sc != null ? sc.replace("%<FILE>%", file) : null;
+    }
+
+    public static ShellCommand getConverter(String name) {
+        return getCommand("CONVERTER_" + name);
+    }
+
+    public static String getConverterExt(String name) {
+        return getProperty("CONVERTEREXT_" + name);
+    }
+
+    // a command line variable, null when it is not set
+    private static ShellCommand getCommand(String key) {
+        String line = getProperty(key);
+        if (line == null || line.trim().isEmpty()) {
+            return null;
+        }
+        return new ShellCommand(line);
+    }
+
+    public static boolean hasValidAmplPath() {
+        File f = new File(getProperty("AMPLPATH"));
+        return f.isFile() && f.canExecute();
+    }
+
+    /**
+     * Replaces every %&lt;NAME&gt;% whose NAME is a Config variable by its value. Values may refer to
+     * other variables, so it repeats while anything changes.
+     *
+     * @param sc the command
+     * @return the command with the variables replaced
+     */
+    public static ShellCommand setProps(ShellCommand sc) {
+        TreeSet<String> names = new TreeSet<String>(props.stringPropertyNames());
+        for (String[] var : VARIABLES) {
+            names.add(var[0]);
+        }
+        String before;
+        int depth = 0;
+        do {
+            before = sc.getCommand();
+            for (String name : names) {
+                sc = sc.replace("%<" + name + ">%", getProperty(name));
+            }
+        } while (!sc.getCommand().equals(before) && ++depth < 10);
+        return sc;
+    }
+
+    /**
+     * Returns the environment for the commands: the ENV_&lt;NAME&gt; settings.
+     *
+     * @return NAME to value
+     */
+    public static HashMap<String,String> getEnvironment() {
+        HashMap<String,String> env = new HashMap<String,String>();
+        for (String key : props.stringPropertyNames()) {
+            if (key.startsWith("ENV_")) {
+                env.put(key.substring("ENV_".length()), props.getProperty(key));
+            }
+        }
+        return env;
+    }
+
+    public static int getDefaultTimeout() {
+        return Integer.parseInt(getProperty("DEFAULTTIMEOUT").trim());
+    }
+
+    public static double getRelativeErrorTreshold() {
+        return parseDouble(getProperty("RELERRTHRESHOLD"));
+    }
+
+    /**
+     * Reads a number as the result files write it, infinities included.
+     *
+     * @param s the text
+     * @return the number
+     * @throws NumberFormatException if it is no number
+     */
+    public static double parseDouble(String s) {
+        return MathTools.parseDouble(s);
+    }
+
+    public static String getLatexPageStyle() {
+        return getProperty("LATEXPAGESTYLE");
+    }
+
+    public static LatexString getLatexTableLegend() {
+        return new LatexString(getProperty("LATEXLEGEND"));
+    }
+
+    public static LatexFileCreator getLatexFileCreator() {
+        return new LatexFileCreator();
+    }
+
+    /**
+     * Returns the PDF viewer command.
+     *
+     * @return the command, null when none is set
+     */
+    public static String getPdfViewer() {
+        String viewer = getProperty("PDFVIEWER");
+        return viewer.trim().isEmpty() ? null : viewer;
+    }
+
+    public static String getPlotSaveExtension() {
+        return getProperty("PLOTSAVEEXT");
+    }
+
+    /**
+     * Tells whether an image of that extension can be written.
+     *
+     * @param ext the extension
+     * @return true when ImageIO writes it
+     */
+    public static boolean isValidPlotSaveExtension(String ext) {
+        return Arrays.asList(ImageIO.getWriterFileSuffixes()).contains(ext);
+    }
+
+    /**
+     * Returns the size of the saved plot image, written as WIDTHxHEIGHT.
+     *
+     * @return the size
+     */
+    public static Dimension getPlotSaveResolution() {
+        String[] wh = getProperty("PLOTSAVERES").toLowerCase().split("x");
+        return new Dimension(Integer.parseInt(wh[0].trim()), Integer.parseInt(wh[1].trim()));
+    }
 
     // ===================== libraries and criteria: load, save, delete =====================
 
