@@ -31,6 +31,7 @@ public class ResultTable {
 //INSTANCE METHODS
 	public void start() {
 		// Only writes the tex file; createPdf must be called separately.
+		new java.io.File("tools//test").mkdirs();
 		createLatexFile("tools//test//LatexTest.tex");
 	}
 	
