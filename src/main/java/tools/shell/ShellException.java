@@ -1,5 +1,16 @@
 package tools.shell;
 
+/**
+ * Thrown when a command cannot be prepared or started.
+ */
 public class ShellException extends Exception {
-    public ShellException(String message) { super(message); }
+
+    /**
+     * Creates the exception.
+     *
+     * @param message what went wrong
+     */
+    public ShellException(String message) {
+        super(message);
+    }
 }
