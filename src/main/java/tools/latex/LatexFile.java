@@ -41,7 +41,8 @@ public class LatexFile {
     }
 
     /**
-     * Returns the whole LaTeX document; every text and table starts a paragraph of its own.
+     * Returns the whole LaTeX document; every text and table starts a paragraph of its own, with a
+     * small space after it.
      *
      * @return the document
      */
@@ -52,7 +53,7 @@ public class LatexFile {
         sb.append(pageStyle).append("\n");
         sb.append("\\begin{document}\n");
         for (Object o : contents) {
-            sb.append(o.toString()).append("\n\n");
+            sb.append(o.toString()).append("\n\n\\medskip\n\n");
         }
         sb.append("\\end{document}\n");
         return sb.toString();
