@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,6 +58,29 @@ public class LatexTableTest {
         assertTrue(pdf.exists(), "no PDF");
         assertTrue(Files.readString(pdf.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         assertTrue(Files.exists(dir.resolve("out/sample.tex")));
+    }
+
+    @Test
+    public void latexErrorIsReportedAsFailure(@TempDir Path dir) throws Exception {
+        assumeTrue(hasPdflatex(), "pdflatex is missing");
+        Path tex = dir.resolve("bad.tex");
+        Files.writeString(tex, "\\documentclass{article}\\begin{document}a_b\\end{document}\n");
+        final String[] result = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        LatexRunner runner = new LatexRunner();
+        runner.addLatexListener(new LatexListener() {
+            public void latexFinished(LatexEvent le) {
+                done.countDown();
+            }
+            public void latexFailed(LatexEvent le) {
+                result[0] = le.getResult();
+                done.countDown();
+            }
+        });
+        runner.start(tex.toString(), dir.resolve("bad.pdf").toString(), 60, true);
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        assertTrue(result[0] != null && result[0].contains("! Missing $ inserted"), result[0]);
+        assertTrue(!Files.exists(dir.resolve("bad.log")) && !Files.exists(dir.resolve("bad.aux")));
     }
 
     @Test
