@@ -60,16 +60,20 @@ class Model:
         worst = 0.0
         for g, lower, upper in self.rows:
             value = g.value(point)
-            amount = max(lower - value, value - upper, 0.0) if not math.isnan(value) else math.inf
+            if math.isnan(value):
+                amount, scale = math.inf, 1.0
+            else:
+                amount = max(lower - value, value - upper, 0.0)
+                scale = max(1.0, abs(lower if value < lower else upper))
             squares += amount * amount
-            bound = lower if value < lower else upper
-            worst = max(worst, amount / max(1.0, abs(bound)))
+            worst = max(worst, amount / scale)
         if math.isnan(f):
             f = math.inf
         return f, squares, worst
 
     def box(self, i):
-        """The search range of variable i: its bounds, infinite ones replaced by +-10."""
+        """The search range of variable i: its bounds, an infinite one replaced so that the range
+        spans at least -10 to 10."""
         lower = self.lower[i] if self.lower[i] != -math.inf else min(-10.0, self.upper[i] - 20.0)
         upper = self.upper[i] if self.upper[i] != math.inf else max(10.0, lower + 20.0)
         return lower, upper
@@ -121,7 +125,7 @@ def search(model, x, deadline):
             break
     f, _, worst = model.evaluate(x)
     # a tenth of the checker's tolerance, so that a point called feasible passes the check
-    return x, f, worst <= dagformat.TOLERANCE / 10, timed_out
+    return x, f, worst <= dagformat.TOLERANCE / 10 and f < math.inf, timed_out
 
 
 def solve(smp, out, limit, strategy):
