@@ -72,8 +72,8 @@ class Model:
         return f, squares, worst
 
     def box(self, i):
-        """The search range of variable i: its bounds, an infinite one replaced so that the range
-        spans at least -10 to 10."""
+        """The search range of variable i: its bounds, an infinite one replaced by a finite one
+        at least 20 away from the other bound and beyond -10 or 10."""
         lower = self.lower[i] if self.lower[i] != -math.inf else min(-10.0, self.upper[i] - 20.0)
         upper = self.upper[i] if self.upper[i] != math.inf else max(10.0, lower + 20.0)
         return lower, upper
