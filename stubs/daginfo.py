@@ -10,7 +10,6 @@ import dagformat
 
 
 def main(args):
-    args = [a for a in args if a]
     if len(args) != 1:
         sys.stderr.write("usage: daginfo.py <problem>.dag\n")
         return 2
