@@ -1,8 +1,8 @@
 """Shared reading and evaluation of the stand-ins' own plain-text problem format (.dag).
 
 This module is used by the stand-in programs in this folder (solution checker, dag info,
-AMPL, export converter and sample solver); it stands in for the binary problem format the
-outside programs share.
+AMPL, export converter and sample solver); it stands in for the problem format the outside
+programs share.
 
 The format, one statement a line; blank lines and lines starting with '#' are ignored:
 
