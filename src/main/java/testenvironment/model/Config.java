@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JRootPane;
 
+import tools.MyUtils;
 import tools.console.JTextPaneConsole;
 import tools.console.JTextPaneConsoleAction;
 import tools.latex.LatexFileCreator;
@@ -527,17 +528,150 @@ public final class Config {
 
     // ===================== libraries and criteria: load, save, delete =====================
 
-    public static Library loadLib(String name) { throw new UnsupportedOperationException(); }
+    /**
+     * Loads a library of the library root.
+     *
+     * @param name the library name, without the "+" of an auto-found library
+     * @return the library, null when its folder is missing
+     */
+    public static Library loadLib(String name) {
+        Library lib = new Library(name, getLibDir());
+        if (!new File(lib.getLibDir()).isDirectory()) {
+            outerr("The folder of the library " + name + " is missing!");
+            return null;
+        }
+        return lib;
+    }
 
-    public static void saveLib(Library lib, Library old) throws LibraryException { throw new UnsupportedOperationException(); }
+    /**
+     * Saves a library: a new library gets its folder and its library.cfg, a changed name renames the
+     * folder, and an auto-found library gets its library.cfg.
+     *
+     * @param lib the library with the edited values
+     * @param old the library before editing, null for a new library
+     * @throws LibraryException if the name is empty or taken, or the folder cannot be made
+     */
+    public static void saveLib(Library lib, Library old) throws LibraryException {
+        String name = lib.getLibName();
+        if (name == null || name.isEmpty()) {
+            throw new LibraryException("The library name is empty!");
+        }
+        File dir = new File(lib.getLibDir());
+        if (old == null || !old.getLibName().equals(name)) {
+            if (dir.exists()) {
+                throw new LibraryException("The library name " + name + " is already taken!");
+            }
+            if (old == null) {
+                if (!dir.mkdirs()) {
+                    throw new LibraryException("The folder " + dir.getPath() + " cannot be created!");
+                }
+            } else if (!new File(old.getLibDir()).renameTo(dir)) {
+                throw new LibraryException("The library " + old.getLibName() + " cannot be renamed to " + name + "!");
+            }
+        }
+        File cfg = new File(dir, LIBCFG);
+        try {
+            cfg.createNewFile();
+        } catch (IOException ex) {
+            throw new LibraryException("The file " + cfg.getPath() + " cannot be created: " + ex.getMessage());
+        }
+    }
 
-    public static boolean delLib(String name, JFrame f) { throw new UnsupportedOperationException(); }
+    /**
+     * Asks, then deletes the configuration of a library; its problem files are kept.
+     *
+     * @param name the library name
+     * @param f the frame of the question
+     * @return true when the configuration was deleted
+     */
+    public static boolean delLib(String name, JFrame f) {
+        if (!MyUtils.confirm(f, "Delete library", "Do you want to remove the library " + name
+                + " from the list? Only its configuration is deleted, its problem files are kept.")) {
+            return false;
+        }
+        return removeLibConfig(name);
+    }
 
-    public static Criteria loadCrit(String name) { throw new UnsupportedOperationException(); }
+    /**
+     * Deletes the library.cfg of a library, without asking.
+     *
+     * @param name the library name
+     * @return true when it was deleted
+     */
+    static boolean removeLibConfig(String name) {
+        File cfg = new File(getLibDir() + MyUtils.getFileSep() + name, LIBCFG);
+        if (!cfg.exists() || !cfg.delete()) {
+            outerr("The library " + name + " has no configuration that can be deleted!");
+            return false;
+        }
+        out("The configuration of the library " + name + " is deleted.");
+        return true;
+    }
 
-    public static boolean saveCrit(Criteria c, JFrame f) { throw new UnsupportedOperationException(); }
+    /**
+     * Loads a criteria from its file in the criteria folder.
+     *
+     * @param name the criteria name
+     * @return the criteria, null when its file cannot be read
+     */
+    public static Criteria loadCrit(String name) {
+        try {
+            Criteria c = new Criteria();
+            c.read(name, MyUtils.readFile(getCritFileName(name)));
+            return c;
+        } catch (IOException ex) {
+            outerr("The criteria " + name + " cannot be read: " + ex.getMessage());
+            return null;
+        }
+    }
 
-    public static boolean delCrit(String name, JFrame f) { throw new UnsupportedOperationException(); }
+    /**
+     * Writes a criteria into its file in the criteria folder; an empty name is refused.
+     *
+     * @param c the criteria with the edited values
+     * @param f the frame of the editor
+     * @return true when it was saved
+     */
+    public static boolean saveCrit(Criteria c, JFrame f) {
+        String name = c.getCriteriaName();
+        if (name == null || name.isEmpty()) {
+            outerr("The criteria name is empty, the criteria is not saved!");
+            return false;
+        }
+        new File(getProperty("CRITDIR")).mkdirs();
+        try {
+            MyUtils.writeFile(getCritFileName(name), c.getFileContent(), false);
+        } catch (IOException ex) {
+            outerr("The criteria " + name + " cannot be saved: " + ex.getMessage());
+            return false;
+        }
+        out("Criteria " + name + " saved.");
+        return true;
+    }
+
+    /**
+     * Asks, then deletes the file of a criteria.
+     *
+     * @param name the criteria name
+     * @param f the frame of the question
+     * @return true when the file was deleted
+     */
+    public static boolean delCrit(String name, JFrame f) {
+        if (!MyUtils.confirm(f, "Delete criteria", "Do you want to delete the criteria " + name + "?")) {
+            return false;
+        }
+        if (!new File(getCritFileName(name)).delete()) {
+            outerr("The criteria " + name + " cannot be deleted!");
+            return false;
+        }
+        out("Criteria " + name + " deleted.");
+        return true;
+    }
+
+    // the file of a criteria
+    private static String getCritFileName(String name) {
+        return getProperty("CRITDIR") + MyUtils.getFileSep() + name + CRITEXT;
+    }
 
     // ===================== solvers: load, save, delete =====================
 

@@ -21,7 +21,6 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
-import tools.MyUtils;
 import tools.console.JTextPaneConsole;
 import tools.taskprocessor.Task;
 import tools.taskprocessor.TaskProcessor;
@@ -115,10 +114,12 @@ public class LibraryConverter extends JPanel {
     private String[] getConverterNames() {
         TreeSet<String> names = new TreeSet<String>();
         Properties props = new Properties();
-        try (InputStream in = new FileInputStream(System.getProperty("user.dir") + MyUtils.getFileSep() + SETTINGS)) {
-            props.load(in);
-        } catch (IOException ex) {
-            Config.outerr(ex);
+        if (new File(SETTINGS).exists()) {
+            try (InputStream in = new FileInputStream(SETTINGS)) {
+                props.load(in);
+            } catch (IOException ex) {
+                Config.outerr(ex);
+            }
         }
         for (String key : props.stringPropertyNames()) {
             if (key.startsWith(CONVERTER)) {
