@@ -543,7 +543,8 @@ public class TestEnvTask implements Runnable, Task {
             // The output extension and the command both come from the chosen converter. Standard
             // output is redirected into exportDir.
             outext = Config.getConverterExt(converter);
-            sourcedir = targetdir = lib.getLibDir();
+            sourcedir = lib.getLibDir();
+            targetdir = exportDir;
             String[] args = new String[2];
             args[0] = delim + "%<SOURCEDIR>%" + MyUtils.getFileSep() + "%<PROBLEM>%" + delim ;
             args[1] = "%->" + delim + exportDir+MyUtils.getFileSep()+"%<PROB>%" + "." + "%<OUTEXT>%"+delim+"<X>%";
