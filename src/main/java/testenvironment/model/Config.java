@@ -668,6 +668,21 @@ public final class Config {
         return true;
     }
 
+    /**
+     * Returns the names of the export converters: the NAME of every stored CONVERTER_NAME setting.
+     *
+     * @return the converter names
+     */
+    static TreeSet<String> getConverterNames() {
+        TreeSet<String> names = new TreeSet<String>();
+        for (String key : props.stringPropertyNames()) {
+            if (key.startsWith("CONVERTER_")) {
+                names.add(key.substring("CONVERTER_".length()));
+            }
+        }
+        return names;
+    }
+
     // the file of a criteria
     private static String getCritFileName(String name) {
         return getProperty("CRITDIR") + MyUtils.getFileSep() + name + CRITEXT;

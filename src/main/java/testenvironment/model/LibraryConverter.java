@@ -5,12 +5,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Properties;
-import java.util.TreeSet;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -36,11 +31,6 @@ import tools.taskprocessor.TaskProcessorListener;
  */
 public class LibraryConverter extends JPanel {
 
-    // The settings file in the working directory
-    private static final String SETTINGS = "TestEnvironment.cfg";
-    // The start of the converter variables
-    private static final String CONVERTER = "CONVERTER_";
-
     private Library lib;
     private JComboBox<String> converterCB;
     private JTextField exportDirTF;
@@ -58,7 +48,7 @@ public class LibraryConverter extends JPanel {
         super(new BorderLayout());
         this.lib = lib;
 
-        converterCB = new JComboBox<String>(getConverterNames());
+        converterCB = new JComboBox<String>(Config.getConverterNames().toArray(new String[0]));
         exportDirTF = new JTextField(30);
         JButton browseB = new JButton("Browse...");
         browseB.addActionListener(new ActionListener() {
@@ -108,25 +98,6 @@ public class LibraryConverter extends JPanel {
      */
     public void addCancelButtonListener(ActionListener l) {
         cancelB.addActionListener(l);
-    }
-
-    // gets the converter names from the stored settings
-    private String[] getConverterNames() {
-        TreeSet<String> names = new TreeSet<String>();
-        Properties props = new Properties();
-        if (new File(SETTINGS).exists()) {
-            try (InputStream in = new FileInputStream(SETTINGS)) {
-                props.load(in);
-            } catch (IOException ex) {
-                Config.outerr(ex);
-            }
-        }
-        for (String key : props.stringPropertyNames()) {
-            if (key.startsWith(CONVERTER)) {
-                names.add(key.substring(CONVERTER.length()));
-            }
-        }
-        return names.toArray(new String[names.size()]);
     }
 
     // lets the user choose the export folder
