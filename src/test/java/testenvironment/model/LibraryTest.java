@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -28,6 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
  * library and criteria section of Config, on a library written into a temp folder.
  */
 class LibraryTest {
+
+    private static final Path STUBS = Path.of("stubs").toAbsolutePath();
 
     @TempDir
     Path dir;
@@ -187,6 +190,50 @@ class LibraryTest {
         assertEquals("[auto, new]", Config.getLibs().toString());
         assertEquals(6, Config.loadLib("lib1").getAllProblems().size());
         assertTrue(Files.exists(libs.resolve("lib1").resolve("sol").resolve("p1.res")));
+    }
+
+    @Test
+    void libraryEditorGeneratesDagInfo() throws Exception {
+        Library sample = sample();
+        Files.delete(libs.resolve("sample").resolve("opt1.di"));
+        Config.setProperty("DAGINFO", STUBS.resolve("daginfo.py").toString());
+        AbstractButton generate = button(sample.getPanel(), "Generate Dag Info");
+        generate.doClick();
+        waitEnabled(generate);
+        for (Problem prob : sample.getAllProblems()) {
+            assertTrue(prob.isDagInfoOk(), prob.getProblemName());
+        }
+    }
+
+    @Test
+    void converterExportsIntoTheChosenFolder() throws Exception {
+        Config.setProperty("CONVERTER_plain", STUBS.resolve("dag2mod.py").toString());
+        Config.setProperty("CONVERTEREXT_plain", "mod");
+        LibraryConverter conv = new LibraryConverter(sample());
+        all(conv, JComboBox.class).get(0).setSelectedItem("plain");
+        all(conv, JTextField.class).get(0).setText(dir.resolve("export").toString());
+        AbstractButton start = button(conv, "Start");
+        start.doClick();
+        waitEnabled(start);
+        assertTrue(Files.size(dir.resolve("export").resolve("opt1.mod")) > 0);
+    }
+
+    // the sample library of the stand-ins, copied into the library root
+    private Library sample() throws IOException {
+        Path from = STUBS.resolve("workspace").resolve("libs").resolve("sample");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, libs.resolve("sample").resolve(from.relativize(f).toString()));
+            }
+        }
+        return Config.loadLib("sample");
+    }
+
+    private static void waitEnabled(AbstractButton b) throws InterruptedException {
+        for (int i = 0; i < 600 && !b.isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(b.isEnabled(), "task not finished");
     }
 
     private static void problem(Path l, String name, String dagInfo) throws IOException {
