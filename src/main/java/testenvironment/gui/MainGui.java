@@ -1512,6 +1512,12 @@ public class MainGui extends FrameView implements ActionListener {
         // 0.35, and a 480 px divider in an 800 px high rightSP as 0.6.
         Config.setProperty("GUI_rightSP.divider", ""+rightSP.getDividerLocation()*1./rightSP.getSize().height);
 
+        // position and size of the main frame, read by Config.getScreenPos and getScreenDim
+        Config.setProperty("GUI_mainF.x", ""+mainF.getX());
+        Config.setProperty("GUI_mainF.y", ""+mainF.getY());
+        Config.setProperty("GUI_mainF.width", ""+mainF.getWidth());
+        Config.setProperty("GUI_mainF.height", ""+mainF.getHeight());
+
         Config.save();
     }
 

@@ -1,23 +1,47 @@
 package testenvironment.model;
 
+import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import tools.console.JTextPaneConsole;
 import tools.console.JTextPaneConsoleAction;
@@ -291,7 +315,9 @@ public final class Config {
         }
     }
 
-    public static Image getLogoImage() { throw new UnsupportedOperationException(); }
+    public static Image getLogoImage() {
+        return new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
+    }
 
     public static String getLibDir() {
         return getProperty("LIBDIR");
@@ -549,11 +575,195 @@ public final class Config {
 
     // ===================== dialogs and tests =====================
 
-    public static void edit(JRootPane root) { throw new UnsupportedOperationException(); }
+    /** The prefixes of the variables a user may add in the Variables dialog. */
+    private static final String[] NEWVARPREFIXES = {"CONVERTER_", "CONVERTEREXT_", "ENV_"};
 
-    public static void editProblemSolutionTableConfig(JRootPane root) { throw new UnsupportedOperationException(); }
+    /** The table configuration variables with their check box texts. */
+    private static final String[][] TABLEVARIABLES = {
+        {"TABLE_N", "Number of variables"},
+        {"TABLE_M", "Number of constraints"},
+        {"TABLE_FBEST", "Best known objective"},
+        {"TABLE_OBJ", "Objective"},
+        {"TABLE_STATUS", "Solution status"},
+        {"TABLE_TIME", "Time"},
+        {"TABLE_SPLITS", "Splits"},
+        {"TABLE_CHKERR", "Check errors"},
+        {"TABLE_TESTSTATUS", "Test status"}
+    };
 
-    public static void viewDag(JFrame f, String path) throws FileNotFoundException { throw new UnsupportedOperationException(); }
+    /** The sum of the Shekel 5 values, kept so that their computation is not left out. */
+    private static volatile double shekel5Sum;
 
-    public static double getShekel5TestResult(boolean b) { throw new UnsupportedOperationException(); }
+    /**
+     * Shows a modal dialog with every Config variable and the stored converter and environment
+     * variables, where values can be edited and such variables added. OK saves the settings file.
+     *
+     * @param root the root pane of the main window
+     */
+    public static void edit(JRootPane root) {
+        TreeSet<String> added = new TreeSet<String>();
+        for (String key : props.stringPropertyNames()) {
+            for (String prefix : NEWVARPREFIXES) {
+                if (key.startsWith(prefix)) added.add(key);
+            }
+        }
+        final DefaultTableModel model = new DefaultTableModel(new String[]{"Variable", "Value"}, 0) {
+            @Override
+            public boolean isCellEditable(int row, int col) {
+                return col == 1;
+            }
+        };
+        for (String[] var : VARIABLES) {
+            model.addRow(new String[]{var[0], getProperty(var[0])});
+        }
+        for (String key : added) {
+            model.addRow(new String[]{key, getProperty(key)});
+        }
+        final JTable table = new JTable(model);
+        table.getColumnModel().getColumn(0).setPreferredWidth(150);
+        table.getColumnModel().getColumn(1).setPreferredWidth(450);
+
+        final JComboBox<String> prefixCB = new JComboBox<String>(NEWVARPREFIXES);
+        final JTextField nameTF = new JTextField(12);
+        JButton addB = new JButton("Add");
+        addB.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                String name = prefixCB.getSelectedItem() + nameTF.getText().trim();
+                for (int i = 0; i < model.getRowCount(); i++) {
+                    if (model.getValueAt(i, 0).equals(name)) return;
+                }
+                if (nameTF.getText().trim().length() > 0) {
+                    model.addRow(new String[]{name, ""});
+                    nameTF.setText("");
+                }
+            }
+        });
+        JPanel addP = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        addP.add(new JLabel("New variable:"));
+        addP.add(prefixCB);
+        addP.add(nameTF);
+        addP.add(addB);
+
+        JPanel varsP = new JPanel(new BorderLayout());
+        varsP.add(new JScrollPane(table), BorderLayout.CENTER);
+        varsP.add(addP, BorderLayout.SOUTH);
+        varsP.setPreferredSize(new Dimension(650, 450));
+
+        if (showOkCancelDialog(root, "Config variables", varsP)) {
+            if (table.isEditing()) table.getCellEditor().stopCellEditing();
+            for (int i = 0; i < model.getRowCount(); i++) {
+                String name = (String)model.getValueAt(i, 0);
+                String value = (String)model.getValueAt(i, 1);
+                if (!value.equals(getProperty(name))) setProperty(name, value);
+            }
+            save();
+        }
+    }
+
+    /**
+     * Shows a modal dialog with a check box for each column of the problem tables. OK saves the
+     * settings file.
+     *
+     * @param root the root pane of the main window
+     */
+    public static void editProblemSolutionTableConfig(JRootPane root) {
+        JPanel tableP = new JPanel(new GridLayout(0, 1));
+        JCheckBox[] boxes = new JCheckBox[TABLEVARIABLES.length];
+        for (int i = 0; i < TABLEVARIABLES.length; i++) {
+            boxes[i] = new JCheckBox(TABLEVARIABLES[i][1], Boolean.parseBoolean(getProperty(TABLEVARIABLES[i][0])));
+            tableP.add(boxes[i]);
+        }
+        if (showOkCancelDialog(root, "Problem table columns", tableP)) {
+            for (int i = 0; i < TABLEVARIABLES.length; i++) {
+                setProperty(TABLEVARIABLES[i][0], "" + boxes[i].isSelected());
+            }
+            save();
+        }
+    }
+
+    // shows a panel in a modal dialog with OK and Cancel, true when OK was pressed
+    private static boolean showOkCancelDialog(JRootPane root, String title, JPanel panel) {
+        final JDialog d = new JDialog(SwingUtilities.getWindowAncestor(root), title, Dialog.ModalityType.APPLICATION_MODAL);
+        final boolean[] ok = {false};
+        JButton okB = new JButton("OK");
+        okB.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                ok[0] = true;
+                d.dispose();
+            }
+        });
+        JButton cancelB = new JButton("Cancel");
+        cancelB.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                d.dispose();
+            }
+        });
+        JPanel buttonP = new JPanel();
+        buttonP.add(okB);
+        buttonP.add(cancelB);
+        JPanel contentP = new JPanel(new BorderLayout());
+        contentP.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+        contentP.add(panel, BorderLayout.CENTER);
+        contentP.add(buttonP, BorderLayout.SOUTH);
+        d.setContentPane(contentP);
+        d.pack();
+        d.setLocationRelativeTo(root);
+        d.setVisible(true);
+        return ok[0];
+    }
+
+    /**
+     * Shows the text of a dag file in a window.
+     *
+     * @param f the main window
+     * @param path the dag file
+     * @throws FileNotFoundException if the file is missing
+     */
+    public static void viewDag(JFrame f, String path) throws FileNotFoundException {
+        JTextArea text = new JTextArea();
+        text.setEditable(false);
+        try (Reader in = new FileReader(path)) {
+            text.read(in, null);
+        } catch (FileNotFoundException ex) {
+            throw ex;
+        } catch (IOException ex) {
+            outerr(ex);
+            return;
+        }
+        JDialog d = new JDialog(f, path, false);
+        d.add(new JScrollPane(text));
+        d.setSize(600, 500);
+        d.setLocationRelativeTo(f);
+        d.setVisible(true);
+    }
+
+    /**
+     * Evaluates the Shekel 5 function at 1.0E+8 points near (4,4,4,4) and measures how long it
+     * takes.
+     *
+     * @param cputime true for the CPU time of this thread, false for the elapsed time
+     * @return the time in seconds
+     */
+    public static double getShekel5TestResult(boolean cputime) {
+        final double[][] a = {{4, 4, 4, 4}, {1, 1, 1, 1}, {8, 8, 8, 8}, {6, 6, 6, 6}, {3, 7, 3, 7}};
+        final double[] c = {0.1, 0.2, 0.2, 0.4, 0.4};
+        ThreadMXBean bean = ManagementFactory.getThreadMXBean();
+        long start = cputime ? bean.getCurrentThreadCpuTime() : System.nanoTime();
+        double sum = 0;
+        for (int n = 0; n < 100000000; n++) {
+            double x = 4 + (n % 1000) * 1.0E-6;
+            double f = 0;
+            for (int i = 0; i < a.length; i++) {
+                double d = c[i];
+                for (int j = 0; j < 4; j++) {
+                    d += (x - a[i][j]) * (x - a[i][j]);
+                }
+                f -= 1 / d;
+            }
+            sum += f;
+        }
+        long end = cputime ? bean.getCurrentThreadCpuTime() : System.nanoTime();
+        shekel5Sum = sum;
+        return (end - start) / 1.0E9;
+    }
 }
