@@ -71,6 +71,9 @@ public class ResultsPlot extends JPanel {
     /** whether the title is drawn. */
     private boolean showTitle = true;
 
+    /** true while the chooser is set from the code, not by the user. */
+    private boolean updating = false;
+
     /** Builds the empty plot with its library chooser and zoom toggle. */
     public ResultsPlot() {
         super(new BorderLayout());
@@ -79,7 +82,7 @@ public class ResultsPlot extends JPanel {
         libCB.setToolTipText("The library whose profiles are drawn");
         libCB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (libCB.getSelectedItem() != null) {
+                if (!updating && libCB.getSelectedItem() != null) {
                     library = (String)libCB.getSelectedItem();
                     canvasP.repaint();
                 }
@@ -98,7 +101,7 @@ public class ResultsPlot extends JPanel {
             @Override
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
-                paintProfile((Graphics2D)g, getWidth(), getHeight());
+                paintProfile((Graphics2D)g, getWidth(), getHeight(), showTitle);
             }
         };
         canvasP.setBackground(Color.white);
@@ -133,14 +136,9 @@ public class ResultsPlot extends JPanel {
      *
      * @param lib the library name, "all" for every library
      */
-    public void selectLibrary(final String lib) {
+    public void selectLibrary(String lib) {
         library = lib;
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                libCB.setSelectedItem(lib);
-            }
-        });
-        canvasP.repaint();
+        updateChooser();
     }
 
     /**
@@ -150,25 +148,31 @@ public class ResultsPlot extends JPanel {
      */
     public void setResults(TreeMap<String, ArrayList<ProblemSolutionList>> results) {
         this.results = results;
-        final ArrayList<String> names = new ArrayList<String>();
-        names.add(ALL);
-        names.addAll(results.keySet());
-        if (!names.contains(library)) library = ALL;
-        // refilling the chooser selects its first item, so the choice is kept aside
-        final String selected = library;
+        if (!results.containsKey(library)) library = ALL;
+        updateChooser();
+    }
+
+    /**
+     * Shows the library names and the plotted library in the chooser, on the event thread, and
+     * draws the plot again. The task thread calls setResults and selectLibrary.
+     */
+    private void updateChooser() {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                updating = true;
                 libCB.removeAllItems();
-                for (String name : names) libCB.addItem(name);
-                libCB.setSelectedItem(selected);
+                libCB.addItem(ALL);
+                for (String name : results.keySet()) libCB.addItem(name);
+                libCB.setSelectedItem(library);
+                updating = false;
             }
         });
         canvasP.repaint();
     }
 
     /**
-     * Draws the plot into an image of the given size and writes it in the format of the file
-     * extension.
+     * Draws the plot with its title into an image of the given size and writes it in the format
+     * of the file extension.
      *
      * @param fname the image file
      * @param d the image size
@@ -179,7 +183,7 @@ public class ResultsPlot extends JPanel {
         Graphics2D g = img.createGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, d.width, d.height);
-        paintProfile(g, d.width, d.height);
+        paintProfile(g, d.width, d.height, true);
         g.dispose();
         File f = new File(fname);
         String ext = MyUtils.getExtension(f);
@@ -259,9 +263,9 @@ public class ResultsPlot extends JPanel {
     }
 
     /**
-     * Draws the axes, the curves, the legend and, when shown, the title.
+     * Draws the axes, the curves, the legend and, when asked, the title.
      */
-    private void paintProfile(Graphics2D g, int w, int h) {
+    private void paintProfile(Graphics2D g, int w, int h, boolean title) {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         FontMetrics fm = g.getFontMetrics();
         int lh = fm.getHeight();
@@ -291,14 +295,14 @@ public class ResultsPlot extends JPanel {
 
         int left = MARGIN + 10;
         int right = w - MARGIN / 2;
-        int top = MARGIN / 2 + (showTitle ? lh : 0);
+        int top = MARGIN / 2 + (title ? lh : 0);
         int bottom = h - MARGIN;
 
         // title
         g.setColor(Color.black);
-        if (showTitle) {
-            String title = "Performance profile: " + library;
-            g.drawString(title, (w - fm.stringWidth(title)) / 2, MARGIN / 2);
+        if (title) {
+            String text = "Performance profile: " + library;
+            g.drawString(text, (w - fm.stringWidth(text)) / 2, MARGIN / 2);
         }
 
         // axes, ticks and their labels
@@ -325,12 +329,12 @@ public class ResultsPlot extends JPanel {
         if (logBase > 1) xname = "log" + logBase + " " + xname;
         g.drawString(xname, (left + right - fm.stringWidth(xname)) / 2, bottom + 4 + 2 * lh);
 
-        // a step curve and a legend line for each solver
+        // a step curve for each solver
         g.setStroke(new BasicStroke(2));
-        int k = 0;
-        for (String solver : perfs.keySet()) {
-            ArrayList<Double> values = perfs.get(solver);
-            g.setColor(Color.getHSBColor(k * 0.618f % 1f, 0.9f, 0.8f));
+        ArrayList<String> solvers = new ArrayList<String>(perfs.keySet());
+        for (int k = 0; k < solvers.size(); k++) {
+            ArrayList<Double> values = perfs.get(solvers.get(k));
+            g.setColor(getColor(k));
             Path2D.Double path = new Path2D.Double();
             path.moveTo(left, bottom);
             int n = values.size();
@@ -341,11 +345,30 @@ public class ResultsPlot extends JPanel {
             }
             path.lineTo(right, n > 0 ? top : bottom);
             g.draw(path);
-
-            int ly = top + 10 + k * lh;
-            g.drawLine(left + 10, ly, left + 30, ly);
-            g.drawString(solver, left + 36, ly + fm.getAscent() / 2);
-            k++;
         }
+
+        // the legend on a white box in the upper left corner
+        if (solvers.isEmpty()) return;
+        int lw = 0;
+        for (String solver : solvers) lw = Math.max(lw, fm.stringWidth(solver));
+        g.setStroke(new BasicStroke(1));
+        g.setColor(Color.white);
+        g.fillRect(left + 6, top + 4, lw + 36, solvers.size() * lh + 6);
+        g.setColor(Color.gray);
+        g.drawRect(left + 6, top + 4, lw + 36, solvers.size() * lh + 6);
+        for (int k = 0; k < solvers.size(); k++) {
+            int ly = top + 7 + k * lh + lh / 2;
+            g.setColor(getColor(k));
+            g.fillRect(left + 10, ly - 1, 20, 3);
+            g.setColor(Color.black);
+            g.drawString(solvers.get(k), left + 36, ly + fm.getAscent() / 2 - 1);
+        }
+    }
+
+    /**
+     * Returns a colour for the k-th solver, far from the colours of the others.
+     */
+    private static Color getColor(int k) {
+        return Color.getHSBColor(k * 0.618f % 1f, 0.9f, 0.8f);
     }
 }
