@@ -318,7 +318,7 @@ public class ResultsPlot extends JPanel {
             g.drawLine(left - 4, py, left, py);
             g.drawString(yl, left - 6 - fm.stringWidth(yl), py + fm.getAscent() / 2);
         }
-        g.drawString("share of problems", 4, top - 4);
+        g.drawString("share of problems", 4, top - lh / 2 - 2);
         if (error != null) {
             g.setColor(Color.red);
             g.drawString(error, left + 10, top + lh);
