@@ -634,6 +634,7 @@ public final class Config {
                 }
                 if (nameTF.getText().trim().length() > 0) {
                     model.addRow(new String[]{name, ""});
+                    table.scrollRectToVisible(table.getCellRect(model.getRowCount() - 1, 1, true));
                     nameTF.setText("");
                 }
             }
