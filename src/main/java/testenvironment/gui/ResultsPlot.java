@@ -63,10 +63,10 @@ public class ResultsPlot extends JPanel {
     private JPanel canvasP;
 
     /** the problem solution lists of the last Test run, by library name. */
-    private TreeMap<String, ArrayList<ProblemSolutionList>> results = new TreeMap<String, ArrayList<ProblemSolutionList>>();
+    private volatile TreeMap<String, ArrayList<ProblemSolutionList>> results = new TreeMap<String, ArrayList<ProblemSolutionList>>();
 
     /** the plotted library, or ALL. */
-    private String library = ALL;
+    private volatile String library = ALL;
 
     /** whether the title is drawn. */
     private boolean showTitle = true;
