@@ -1468,7 +1468,7 @@ public class MainGui extends FrameView implements ActionListener {
 
     /**
      * Writes the toggles, the three selected lists, the options and the divider fractions to
-     * Config and saves it. It is called from the window-closing listener.
+     * Config and saves it. It is called from the window-closing listener and by File→Exit.
      */
     private void saveGUIState() {
         // toggle bottons
@@ -1895,6 +1895,7 @@ public class MainGui extends FrameView implements ActionListener {
             TestEnvironmentApp.getApplication().show(aboutBox);
 
         } else if (e.getSource() == exitMI) {
+            saveGUIState();
             this.getApplication().exit();
 
 
