@@ -1468,7 +1468,7 @@ public class MainGui extends FrameView implements ActionListener {
 
     /**
      * Writes the toggles, the three selected lists, the options and the divider fractions to
-     * Config and saves it. It is called from the window-closing listener.
+     * Config and saves it. It is called from the window-closing listener and by File→Exit.
      */
     private void saveGUIState() {
         // toggle bottons
@@ -1511,6 +1511,12 @@ public class MainGui extends FrameView implements ActionListener {
         // after the window size changes. A 350 px divider in a 1000 px wide centerSP is stored as
         // 0.35, and a 480 px divider in an 800 px high rightSP as 0.6.
         Config.setProperty("GUI_rightSP.divider", ""+rightSP.getDividerLocation()*1./rightSP.getSize().height);
+
+        // position and size of the main frame, read by Config.getScreenPos and getScreenDim
+        Config.setProperty("GUI_mainF.x", ""+mainF.getX());
+        Config.setProperty("GUI_mainF.y", ""+mainF.getY());
+        Config.setProperty("GUI_mainF.width", ""+mainF.getWidth());
+        Config.setProperty("GUI_mainF.height", ""+mainF.getHeight());
 
         Config.save();
     }
@@ -1889,6 +1895,7 @@ public class MainGui extends FrameView implements ActionListener {
             TestEnvironmentApp.getApplication().show(aboutBox);
 
         } else if (e.getSource() == exitMI) {
+            saveGUIState();
             this.getApplication().exit();
 
 
