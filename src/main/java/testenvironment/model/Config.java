@@ -3,13 +3,18 @@ package testenvironment.model;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Point;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.TreeSet;
 
 import javax.swing.JFrame;
 import javax.swing.JRootPane;
 
+import tools.MyUtils;
 import tools.console.JTextPaneConsole;
 import tools.console.JTextPaneConsoleAction;
 import tools.latex.LatexFileCreator;
@@ -83,11 +88,66 @@ public final class Config {
 
     // ===================== solvers: load, save, delete =====================
 
-    public static Solver loadSolver(String name) { throw new UnsupportedOperationException(); }
+    /** The name of the configuration file in a solver directory. */
+    private static final String SOLVERCFG = "solver.cfg";
 
-    public static boolean saveSolver(Solver s, JFrame f) { throw new UnsupportedOperationException(); }
+    /**
+     * Loads a solver from its configuration file in the solver directory.
+     * @param name The solver name.
+     * @return The solver, or null when it has no configuration file.
+     */
+    public static Solver loadSolver(String name) {
+        if (name == null || !new File(getSolverDir() + MyUtils.getFileSep() + name, SOLVERCFG).isFile()) {
+            return null;
+        }
+        return new Solver(getSolverDir(), name, SOLVERCFG);
+    }
 
-    public static boolean delSolver(String name, JFrame f) { throw new UnsupportedOperationException(); }
+    /**
+     * Writes the configuration file of a solver; the directory of a new solver is created.
+     * @param s The solver.
+     * @param f The main window.
+     * @return true when the configuration was written.
+     */
+    public static boolean saveSolver(Solver s, JFrame f) {
+        if (s.getSolverName().length() == 0) {
+            outerr("The solver name is missing, the solver is not saved!");
+            return false;
+        }
+        File dir = new File(s.getScriptDir());
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            outerr("Could not create the solver directory " + dir.getPath() + "!");
+            return false;
+        }
+        try (OutputStream os = new FileOutputStream(new File(dir, SOLVERCFG))) {
+            s.getProperties().store(os, "Solver " + s.getSolverName());
+        } catch (IOException ex) {
+            outerr(ex);
+            return false;
+        }
+        out("Solver " + s.getSolverName() + " saved.");
+        return true;
+    }
+
+    /**
+     * Deletes the configuration file of a solver after asking the user; other files of the
+     * solver are kept.
+     * @param name The solver name.
+     * @param f The main window.
+     * @return true when the configuration was deleted.
+     */
+    public static boolean delSolver(String name, JFrame f) {
+        if (!MyUtils.confirm(f, "Delete solver", "Do you want to delete the solver " + name + "?")) {
+            return false;
+        }
+        File cfg = new File(getSolverDir() + MyUtils.getFileSep() + name, SOLVERCFG);
+        if (!cfg.delete()) {
+            outerr("Could not delete " + cfg.getPath() + "!");
+            return false;
+        }
+        out("Solver " + name + " deleted.");
+        return true;
+    }
 
     // ===================== dialogs and tests =====================
 

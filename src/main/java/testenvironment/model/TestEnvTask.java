@@ -354,7 +354,7 @@ public class TestEnvTask implements Runnable, Task {
         // Clearing myThread is the signal that run() polls between problems and while waiting. The
         // running shell command is stopped as well.
         myThread = null;
-        fp.stop();
+        if (fp != null) fp.stop();
         if (sc != null) {
             sc.stopExecution();
             sc = null;
@@ -368,7 +368,7 @@ public class TestEnvTask implements Runnable, Task {
     synchronized public void skipPart() {
         // myThread is left as it is, so only the current shell command ends and the loop continues
         // with the next problem.
-        fp.stop();
+        if (fp != null) fp.stop();
         if (sc != null) {
             sc.stopExecution();
             sc = null;
