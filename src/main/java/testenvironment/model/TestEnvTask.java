@@ -995,7 +995,6 @@ public class TestEnvTask implements Runnable, Task {
                                 err = true;
                             } else { //redirection maybe defined; should be one of the scripts command arguments
                                 out("success.");
-                                err = false;
                                 if (redirect.length() > 0) {
                                     String r = redirect;
                                     r = r.replace("%<SOURCEDIR>%", sourcedir);
@@ -1022,9 +1021,9 @@ public class TestEnvTask implements Runnable, Task {
                         return;
                     }
                 }
-                // err is reset on every success, so it reflects the most recently processed
-                // problem. When it is set, the progresser is stopped and dropped, so the wait
-                // below is skipped.
+                // err stays set once a problem failed or was skipped, whose output will not come.
+                // When it is set, the progresser is stopped and dropped, so the wait below is
+                // skipped.
                 if (err) {
                     fp.stop();
                     fp = null;
