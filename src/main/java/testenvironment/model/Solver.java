@@ -1,5 +1,6 @@
 package testenvironment.model;
 
+import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -278,10 +279,9 @@ public class Solver {
         if (panel != null) {
             return panel;
         }
-        panel = new JPanel();
-        GroupLayout layout = new GroupLayout(panel);
-        panel.setLayout(layout);
-        layout.setAutoCreateGaps(true);
+        JPanel fieldsP = new JPanel();
+        GroupLayout layout = new GroupLayout(fieldsP);
+        fieldsP.setLayout(layout);
         layout.setAutoCreateContainerGaps(true);
 
         JComponent[][] comps = new JComponent[KEYS.length + 3][];
@@ -323,6 +323,9 @@ public class Solver {
         comps[KEYS.length + 2] = new JComponent[]{new JLabel(), buttonP};
 
         MyUtils.addComps(layout, comps, GroupLayout.Alignment.LEADING, true);
+        // the fields keep their preferred height
+        panel = new JPanel(new BorderLayout());
+        panel.add(fieldsP, BorderLayout.NORTH);
         return panel;
     }
 
