@@ -549,7 +549,7 @@ public final class Config {
      * @return The solver, or null when it has no configuration file.
      */
     public static Solver loadSolver(String name) {
-        if (name == null || !new File(getSolverDir() + MyUtils.getFileSep() + name, SOLVERCFG).isFile()) {
+        if (name == null || !getSolverCfgFile(name).isFile()) {
             return null;
         }
         return new Solver(getSolverDir(), name, SOLVERCFG);
@@ -594,13 +594,18 @@ public final class Config {
         if (!MyUtils.confirm(f, "Delete solver", "Do you want to delete the solver " + name + "?")) {
             return false;
         }
-        File cfg = new File(getSolverDir() + MyUtils.getFileSep() + name, SOLVERCFG);
+        File cfg = getSolverCfgFile(name);
         if (!cfg.delete()) {
             outerr("Could not delete " + cfg.getPath() + "!");
             return false;
         }
         out("Solver " + name + " deleted.");
         return true;
+    }
+
+    // the configuration file of a solver
+    private static File getSolverCfgFile(String name) {
+        return new File(getSolverDir() + MyUtils.getFileSep() + name, SOLVERCFG);
     }
 
     // ===================== dialogs and tests =====================

@@ -40,23 +40,23 @@ import tools.shell.ShellException;
 public class Solver {
 
     /** Configuration key of the solver path. */
-    static final String SOLVERPATH = "SOLVERPATH";
+    private static final String SOLVERPATH = "SOLVERPATH";
     /** Configuration key of the solver language path. */
-    static final String LANGUAGEPATH = "LANGUAGEPATH";
+    private static final String LANGUAGEPATH = "LANGUAGEPATH";
     /** Configuration key of the extension of the solver input files. */
-    static final String INPUTEXT = "INPUTEXT";
+    private static final String INPUTEXT = "INPUTEXT";
     /** Configuration key of the extension of the solver output files. */
-    static final String OUTPUTEXT = "OUTPUTEXT";
+    private static final String OUTPUTEXT = "OUTPUTEXT";
     /** Configuration key of the solver strategy. */
-    static final String STRATEGY = "STRATEGY";
+    private static final String STRATEGY = "STRATEGY";
     /** Configuration key of the Convert command line. */
-    static final String CONVERT = "CONVERT";
+    private static final String CONVERT = "CONVERT";
     /** Configuration key of the Solve command line. */
-    static final String SOLVE = "SOLVE";
+    private static final String SOLVE = "SOLVE";
     /** Configuration key of the Analyze command line. */
-    static final String ANALYZE = "ANALYZE";
+    private static final String ANALYZE = "ANALYZE";
     /** Prefix of the configuration keys of the environment variables. */
-    static final String ENV = "ENV_";
+    private static final String ENV = "ENV_";
 
     /** The keys of the configuration file, in the order the editor shows them. */
     private static final String[] KEYS = {SOLVERPATH, LANGUAGEPATH, INPUTEXT, OUTPUTEXT,
@@ -106,25 +106,22 @@ public class Solver {
     public Solver(String solverDir, String name, String cfgFile) {
         this.solverDir = solverDir;
         this.name = name;
-        for (String key : KEYS) {
-            settings.put(key, "");
-        }
+        Properties props = new Properties();
         File f = new File(getScriptDir(), cfgFile);
         if (f.canRead()) {
-            Properties props = new Properties();
             try (InputStream in = new FileInputStream(f)) {
                 props.load(in);
             } catch (IOException ex) {
                 Config.outerr("Could not read " + f.getPath() + ": " + ex.getMessage());
             }
-            for (String key : KEYS) {
-                settings.put(key, props.getProperty(key, "").trim());
-            }
-            // the environment in the order of the names
-            for (String key : new TreeSet<String>(props.stringPropertyNames())) {
-                if (key.startsWith(ENV) && key.length() > ENV.length()) {
-                    environment.put(key.substring(ENV.length()), props.getProperty(key));
-                }
+        }
+        for (String key : KEYS) {
+            settings.put(key, props.getProperty(key, "").trim());
+        }
+        // the environment in the order of the names
+        for (String key : new TreeSet<String>(props.stringPropertyNames())) {
+            if (key.startsWith(ENV) && key.length() > ENV.length()) {
+                environment.put(key.substring(ENV.length()), props.getProperty(key));
             }
         }
     }
