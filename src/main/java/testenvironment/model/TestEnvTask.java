@@ -354,7 +354,7 @@ public class TestEnvTask implements Runnable, Task {
         // Clearing myThread is the signal that run() polls between problems and while waiting. The
         // running shell command is stopped as well.
         myThread = null;
-        fp.stop();
+        if (fp != null) fp.stop();
         if (sc != null) {
             sc.stopExecution();
             sc = null;
@@ -368,7 +368,7 @@ public class TestEnvTask implements Runnable, Task {
     synchronized public void skipPart() {
         // myThread is left as it is, so only the current shell command ends and the loop continues
         // with the next problem.
-        fp.stop();
+        if (fp != null) fp.stop();
         if (sc != null) {
             sc.stopExecution();
             sc = null;
@@ -996,7 +996,6 @@ public class TestEnvTask implements Runnable, Task {
                                 err = true;
                             } else { //redirection maybe defined; should be one of the scripts command arguments
                                 out("success.");
-                                err = false;
                                 if (redirect.length() > 0) {
                                     String r = redirect;
                                     r = r.replace("%<SOURCEDIR>%", sourcedir);
@@ -1023,9 +1022,9 @@ public class TestEnvTask implements Runnable, Task {
                         return;
                     }
                 }
-                // err is reset on every success, so it reflects the most recently processed
-                // problem. When it is set, the progresser is stopped and dropped, so the wait
-                // below is skipped.
+                // err stays set once a problem failed or was skipped, whose output will not come.
+                // When it is set, the progresser is stopped and dropped, so the wait below is
+                // skipped.
                 if (err) {
                     fp.stop();
                     fp = null;
