@@ -1360,8 +1360,9 @@ public class MainGui extends FrameView implements ActionListener {
                 // Same as for centerSP. The fraction is applied when the pane is shown, not at
                 // construction, where a zero height would put the divider at 0. It runs again
                 // whenever the main card is shown, resetting the divider to the fraction read in
-                // loadGUIState.
-                rightSP.setDividerLocation(rightSPDivider);
+                // loadGUIState. rightSP lies inside centerSP, which gives it its height only when it
+                // lays out its children, so the fraction is applied after that.
+                java.awt.EventQueue.invokeLater(() -> rightSP.setDividerLocation(rightSPDivider));
             }
 
             @Override
