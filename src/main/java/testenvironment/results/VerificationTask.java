@@ -365,14 +365,10 @@ public class VerificationTask implements Runnable, Task {
                 results.put(libname, psls);
             }
             if (cThread == this.myThread) { // job has not been interrupted
+                // Handed over before the completion is reported, because the processor's finished
+                // listener saves the plot of these results.
                 if (this.plot != null) {
-                    EventQueue.invokeLater(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            VerificationTask.this.plot.setResults(results);
-                        }
-                    });
+                    this.plot.setResults(results);
                 }
                 taskCompleted();
             }
