@@ -67,8 +67,10 @@ class Crit {
             if (!not) {
                 this.relation = REL_LE;
             } else {
-                this.relation = REL_GE;
+                // the bound belongs to the given interval, so its complement is open there
+                this.relation = REL_G;
                 this.ran = new RealInterval(val, Double.POSITIVE_INFINITY);
+                this.ran.setLowerClosed(false);
             }
         } else if ((l != Double.NEGATIVE_INFINITY) && (u == Double.POSITIVE_INFINITY)) {
             ctype = 0;
@@ -76,8 +78,9 @@ class Crit {
             if (!not) {
                 this.relation = REL_GE;
             } else {
-                this.relation = REL_LE;
+                this.relation = REL_L;
                 this.ran = new RealInterval(Double.NEGATIVE_INFINITY, val);
+                this.ran.setUpperClosed(false);
             }
         } else {
             // Only "in" or "not in" reach here, and ran is kept as given.
@@ -199,7 +202,7 @@ class Crit {
      */
     public boolean isMet(String ctpye, Object d) {
         boolean met = true;
-        if (!this.type.equals(type)) {
+        if (!this.type.toString().trim().equals(ctpye)) {
             met = false;
         }
         // Only interval criteria can still carry "not in", and they are met when d lies outside

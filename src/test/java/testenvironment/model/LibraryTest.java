@@ -56,7 +56,7 @@ class LibraryTest {
     }
 
     @Test
-    void problemListOfCriteriaFiles() throws IOException {
+    void problemListOfCriteriaFiles() throws Exception {
         crit("small", "variables<=10.0\nname equals p*\n");
         crit("mid", "constraints in 1.0-5.0\n\ntimeout=7\n");
         crit("all", "variables>=0.0\n");
@@ -68,6 +68,11 @@ class LibraryTest {
         // a missing or wrong dag info never meets a criterium on a dag info key
         assertEquals("[c3, p1, p2]", names(lib.getProblemList(Config.loadCrit("all"), null)));
         assertEquals("[c3, m4, p1, p2, w5, w6]", names(lib.getProblemList(null, null)));
+        // the bounds of a half-bounded "not in" interval are not met
+        crit("out", "variables not in -Infinity-2.0\nvariables not in 12.0-Infinity\n");
+        assertEquals("[c3]", names(lib.getProblemList(Config.loadCrit("out"), null)));
+        // a criterium on one key is not met by a value of another
+        assertFalse(Crit.parse("variables<=10.0").isMet("constraints", 1));
         assertNull(Config.loadCrit("none"));
     }
 
