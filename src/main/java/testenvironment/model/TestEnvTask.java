@@ -846,8 +846,8 @@ public class TestEnvTask implements Runnable, Task {
             // Configuration substitution can leave an empty command line, for example for a solver
             // that needs no such step.
             if (comm.getCommand().length() == 0) {
-                taskFail("Empty command line found, maybe " + command.toLowerCase()
-                        + " is not needed for " + solver.getSolverName() + "?!");
+                taskFail("Empty command line found, maybe " + command.toLowerCase() + " is not needed"
+                        + (solver != null ? " for " + solver.getSolverName() : "") + "?!");
                 return;
             }
 
@@ -909,6 +909,7 @@ public class TestEnvTask implements Runnable, Task {
                     }
                 } catch (InterruptedException ex) {
                     taskInterrupted();
+                    return;
                 } catch (Exception ex) {
                     taskFail("Failed to execute the command '" + comm + "'! \nMessage:" + ex.getMessage());
                     fp.stop();
@@ -1075,7 +1076,7 @@ public class TestEnvTask implements Runnable, Task {
         // The "(running)" prefix appears only when called from the task's own thread.
         StringBuilder buf = new StringBuilder();
         buf.append("[").append(myThread == Thread.currentThread() ? "(running)" : "").
-                append(solver.getSolverName()).append(" ; ").append(command).append(" ; ");
+                append(solver != null ? solver.getSolverName() + " ; " : "").append(command).append(" ; ");
         for (Problem prob : problist) {
             buf.append(prob.getProblemName()).append(", ");
         }

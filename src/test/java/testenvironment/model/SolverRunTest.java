@@ -292,6 +292,8 @@ class SolverRunTest {
                 Config.loadSolver("sample"), "Solve");
         assertDoesNotThrow(idle::skipPart);
         assertDoesNotThrow(idle::interrupt);
+        assertDoesNotThrow(new TestEnvTask(Config.loadLib("sample"), Config.loadLib("sample").getAllProblems(),
+                "Check reference solutions")::toString);
 
         // the checker fails on a result it cannot read; the next problem is checked
         MyUtils.writeFile(resDir() + "/opt1.res", "obj = 1\nno point here\n", false);
@@ -318,5 +320,20 @@ class SolverRunTest {
         assertEquals(List.of("interrupt", "interrupted"), await(), out.toString());
         assertTrue(out.toString().contains("opt1...skipped!"), out.toString());
         assertFalse(out.toString().contains("==>Analyze"), out.toString());
+
+        // with a problem list the command runs once; skipping it ends the task, which then no
+        // longer waits for the outputs
+        waiting.setProperty("SOLVE", "%<SOLVERPATH>% -f %<SOURCEDIR>%/%<PROBLIST>%");
+        store(waiting, ws.resolve("solvers/waiting/solver.cfg"));
+        tp = start(selection("small", new String[]{"waiting"}, "Solve"));
+        waitFor("solveplist.lst");
+        tp.skipTaskPart();
+        assertEquals(List.of("interrupt", "finished"), await(), out.toString());
+        String outputs = Config.loadSolver("waiting").getCurrentSolverResDirForLib("sample");
+        for (String p : new String[]{"opt1", "opt3"}) {
+            MyUtils.writeFile(outputs + "/" + p + ".out", "", false);
+        }
+        Thread.sleep(500);
+        assertFalse(out.toString().contains("==>Solve completed."), out.toString());
     }
 }
