@@ -73,7 +73,7 @@ public class ProblemSolution {
 	 * - "objective": The objective function value found
 	 * - "time": The solution speed.
 	 * Solvers without a correct solution get the fail value, which is the
-	 * largest value times failfac. If scaleRange is specified, the values of
+	 * largest value plus its size times failfac-1. If scaleRange is specified, the values of
 	 * the correct solutions are linearly scaled into this interval and the
 	 * fail value is the upper bound of the interval times failfac.
 	 *  
@@ -123,14 +123,15 @@ public class ProblemSolution {
 		}
 		double wid=maxValue-minValue;
         double correct,fail;
-        // Without scaleRange the raw range is used. With max 10 and failfac 2, a failing solver
-        // gets 20.
+        // Without scaleRange the raw range is used. The fail value lies failfac-1 times the size of
+        // the largest value above it: with max 10 and failfac 2 a failing solver gets 20, with max
+        // -4 it gets 0.
         if (scaleRange!=null) {
             correct=scaleRange.getLower();
             fail=scaleRange.getUpper()*failfac;
         } else {
             correct=minValue;
-            fail=maxValue*failfac;
+            fail=maxValue+Math.abs(maxValue)*(failfac-1);
         }
 		for (String solvername : solvers) {
 			double m=-1;

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -28,6 +29,7 @@ import testenvironment.model.Config;
 import testenvironment.model.Library;
 import testenvironment.model.Problem;
 import testenvironment.results.CheckedSolution;
+import testenvironment.results.ProblemSolution;
 import testenvironment.results.ProblemSolutionList;
 import testenvironment.results.Solution;
 import testenvironment.results.VerifiedSolution;
@@ -119,6 +121,17 @@ class ResultsPlotTest {
         int names = lines.indexOf("# name: solvers");
         assertEquals(List.of("# type: string", "# elements: 2", "# length: 5", "alpha", "# length: 4", "beta"),
                 lines.subList(names + 1, names + 7));
+    }
+
+    @Test
+    void failingSolverLiesAboveNegativeObjectives() {
+        Problem prob = new Problem("p", 2, 1, false);
+        ProblemSolution ps = new ProblemSolution("p", 2, 1, false);
+        Solution s = new Solution(prob, "alpha", "", 1000, -5.0, "L", 1.0, 0);
+        ps.addSolution(new VerifiedSolution(new CheckedSolution(s, -5.0, 0, 0, null), 1, true, false, false));
+        ps.addSolution(new VerifiedSolution(new CheckedSolution(prob, "beta"), 0, true, false, false));
+        HashMap<String, Double> values = ps.getPerformanceTable("objective", null, 2, 0);
+        assertTrue(values.get("beta") > values.get("alpha"), values.toString());
     }
 
     @Test
