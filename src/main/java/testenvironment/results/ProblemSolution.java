@@ -238,7 +238,7 @@ public class ProblemSolution {
 		// Cells must follow the same order as getLatexTableHead: name, n, m, fbest, then one group
 		// per solution in list order.
 		ArrayList<String> v=new ArrayList<String>();
-		v.add(probname);
+		v.add(probname.replace("_", "\\_"));
 		if (sn) v.add(""+nvars);
 		if (sm) v.add(""+nconstr);
 		if (sfbest) {

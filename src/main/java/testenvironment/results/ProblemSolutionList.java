@@ -180,7 +180,7 @@ public class ProblemSolutionList {
 		String lnam=lib.getLibName();
 		// The library name must not be empty, because substring(0,1) throws on an empty string.
 		lnam=lnam.substring(0,1).toUpperCase()+lnam.substring(1);
-		file.add(new LatexString("{\\LARGE Benchmarking results for "+lnam+"} \n"));
+		file.add(new LatexString("{\\LARGE Benchmarking results for "+lnam.replace("_", "\\_")+"} \n"));
 		if (problemsolutions.size()>0) {
 			ArrayList<ProblemSolution> res=new ArrayList<ProblemSolution>(problemsolutions.values());
 			// The header is taken from the first problem in name order. See getLatexTableHead for

@@ -228,7 +228,7 @@ public class Solution implements Comparable<Solution>
     /** return head entry */
     protected LatexTableHeadEntry getLatexTableHeadEntry(boolean sobj, boolean sstatus, boolean stime, boolean ssplits)
     {
-        LatexTableHeadEntry nameE = new LatexTableHeadEntry(solvername, "c", "|");
+        LatexTableHeadEntry nameE = new LatexTableHeadEntry(solvername.replace("_", "\\_"), "c", "|");
         if (sobj)
         {
             LatexTableHeadEntry objE = new LatexTableHeadEntry("obj", "c", "|");

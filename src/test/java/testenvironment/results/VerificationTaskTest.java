@@ -30,12 +30,12 @@ public class VerificationTaskTest {
         Files.writeString(f, s);
     }
 
-    /** Runs the Test task of lib1, criteria all and solver s1 and returns its selection. */
+    /** Runs the Test task of lib_1, criteria all and solver s_1 and returns its selection. */
     private static Selection runTest() throws Exception {
         Selection sel = new Selection();
-        sel.addLibName("lib1");
+        sel.addLibName("lib_1");
         sel.addCritName("all");
-        sel.addSolverName("s1");
+        sel.addSolverName("s_1");
         sel.addCommand("Test");
         sel.setTestAllResults(true);
         ArrayList<Task> tasks = sel.getTasks();
@@ -58,8 +58,8 @@ public class VerificationTaskTest {
     /** Returns the lines of the problem table, after pdflatex (if there) has made its PDF. */
     private static String problemTable(Path wd) throws Exception {
         Path sum = wd.resolve("results/summary");
-        File pdf = sum.resolve("problems_lib1_all.pdf").toFile();
-        File log = sum.resolve("problems_lib1_all.log").toFile();
+        File pdf = sum.resolve("problems_lib_1_all.pdf").toFile();
+        File log = sum.resolve("problems_lib_1_all.log").toFile();
         boolean latex;
         try {
             latex = new ProcessBuilder("pdflatex", "-version").start().waitFor() == 0;
@@ -72,7 +72,7 @@ public class VerificationTaskTest {
         }
         assertEquals(latex, pdf.exists());
         pdf.delete();
-        return Files.readString(sum.resolve("problems_lib1_all.tex"));
+        return Files.readString(sum.resolve("problems_lib_1_all.tex"));
     }
 
     /** Returns the table line of a problem. */
@@ -87,16 +87,17 @@ public class VerificationTaskTest {
 
     @Test
     public void resultsAreVerifiedAgainstTheBestSolversList(@TempDir Path wd) throws Exception {
-        Path lib = wd.resolve("libs/lib1");
-        Path res = wd.resolve("results/s1/lib1_abc");
+        // the '_' in the names of the library, the problems and the solver reaches LaTeX escaped
+        Path lib = wd.resolve("libs/lib_1");
+        Path res = wd.resolve("results/s_1/lib_1_abc");
         write(lib.resolve("library.cfg"), "");
-        write(wd.resolve("solvers/s1/solver.cfg"), "");
+        write(wd.resolve("solvers/s_1/solver.cfg"), "");
         write(wd.resolve("criteria/all.crit"), "timeout=10\n");
         write(res.resolve("Acpu"), "cpu 1000\n");
         String[] objs = {"1.0", "2.0", null};
         String[] solverObjs = {"1.0", "3.0", null};
         for (int i = 0; i < 3; i++) {
-            String p = "p" + (i + 1);
+            String p = "p_" + (i + 1);
             write(lib.resolve(p + ".dag"), "");
             write(lib.resolve(p + ".di"), "2%variables\n1%constraints\n1%objective\n" + p + "%name\n");
             if (objs[i] != null) {
@@ -110,9 +111,9 @@ public class VerificationTaskTest {
                 write(res.resolve(p + ".res"), "time = 2\nmodelstatus = -3\n");
             }
         }
-        Path hl = wd.resolve("results/bestsolvers/BestSolvers_lib1.lst");
-        write(hl, "Best solvers for the library lib1:\n1 p1 2 1 OPT REFERENCE 0.0 G 1.0\n"
-                + "2 p2 2 1 OPT REFERENCE 0.0 G 2.0\n3 p3 2 1 OPT - Inf X Inf");
+        Path hl = wd.resolve("results/bestsolvers/BestSolvers_lib_1.lst");
+        write(hl, "Best solvers for the library lib_1:\n1 p_1 2 1 OPT REFERENCE 0.0 G 1.0\n"
+                + "2 p_2 2 1 OPT REFERENCE 0.0 G 2.0\n3 p_3 2 1 OPT - Inf X Inf");
         String[] dirs = {"LIBDIR", "SOLVERDIR", "CRITDIR", "RESULTSDIR"};
         String[] names = {"libs", "solvers", "criteria", "results"};
         String[] old = new String[dirs.length];
@@ -123,9 +124,9 @@ public class VerificationTaskTest {
         try {
             Selection sel = runTest();
             String table = problemTable(wd);
-            assertEquals("p1 & 2 & 1 & 1.000e+00 & 1.000e+00 & G & 2.000 & - & 0 & E G! B \\\\", line(table, "p1"));
-            assertTrue(line(table, "p2").endsWith(" & G & 2.000 & - & 0 & E G? \\\\"), table);
-            assertTrue(line(table, "p3").matches("p3 & 2 & 1 & - & \\$\\\\infty\\$ & I & .* & I! \\\\\\\\"), table);
+            assertEquals("p\\_1 & 2 & 1 & 1.000e+00 & 1.000e+00 & G & 2.000 & - & 0 & E G! B \\\\", line(table, "p\\_1"));
+            assertTrue(line(table, "p\\_2").endsWith(" & G & 2.000 & - & 0 & E G? \\\\"), table);
+            assertTrue(line(table, "p\\_3").matches("p\\\\_3 & 2 & 1 & - & \\$\\\\infty\\$ & I & .* & I! \\\\\\\\"), table);
             String summary = sel.getSolverSummary().toLatexFile().toString();
             assertTrue(summary.contains("\nG & 1 & 1 & 1 & 1 & 0 & 0 & 0 & 0 \\\\\n"), summary);
             assertTrue(summary.contains("\nI & 1 & 0 & 0 & 0 & 0 & 0 & 0 & 1 \\\\\n"), summary);
@@ -134,7 +135,7 @@ public class VerificationTaskTest {
             // without a best solvers list only the check can be judged
             Files.delete(hl);
             runTest();
-            assertTrue(line(problemTable(wd), "p1").matches("p1 & 2 & 1 & - & .* & C \\\\\\\\"));
+            assertTrue(line(problemTable(wd), "p\\_1").matches("p\\\\_1 & 2 & 1 & - & .* & C \\\\\\\\"));
         } finally {
             for (int i = 0; i < dirs.length; i++) {
                 Config.setProperty(dirs[i], old[i]);
