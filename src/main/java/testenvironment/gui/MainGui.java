@@ -558,7 +558,7 @@ public class MainGui extends FrameView implements ActionListener {
         aboutMI = new JMenuItem();
         aboutMI.setName("aboutMI");
         resourceMap.injectComponent(aboutMI);
-        aboutMI.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK));
+        aboutMI.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK));
         aboutMI.addActionListener(this);
         helpM.add(aboutMI);
 
