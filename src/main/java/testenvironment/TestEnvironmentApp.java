@@ -24,10 +24,10 @@ import tools.MyUtils;
  */
 public class TestEnvironmentApp extends SingleFrameApplication {
 
-    // Minimum sceen size
-    private static final Dimension minScrSiz = Config.getMinScreenSize();
+    // Minimum screen size
+    private static final Dimension MIN_SCREEN_SIZE = Config.getMinScreenSize();
     // Current screen size
-    private static final Dimension SCREENS = Toolkit.getDefaultToolkit().getScreenSize();
+    private static final Dimension SCREEN_SIZE = Toolkit.getDefaultToolkit().getScreenSize();
 
     /**
      * At startup create and show the main frame of the application.
@@ -82,15 +82,15 @@ public class TestEnvironmentApp extends SingleFrameApplication {
                 checking = true;
                 // The Dimension is adjusted and passed back through setSize.
                 Dimension d = c.getSize();
-                if (d.width < minScrSiz.width) {
-                    d.width = minScrSiz.width;
-                } else if (d.width > SCREENS.width + 8) {
-                    d.width = SCREENS.width;
+                if (d.width < MIN_SCREEN_SIZE.width) {
+                    d.width = MIN_SCREEN_SIZE.width;
+                } else if (d.width > SCREEN_SIZE.width + 8) {
+                    d.width = SCREEN_SIZE.width;
                 }
-                if (d.height < minScrSiz.height) {
-                    d.height = minScrSiz.height;
-                } else if (d.height > SCREENS.height) {
-                    d.height = SCREENS.height;
+                if (d.height < MIN_SCREEN_SIZE.height) {
+                    d.height = MIN_SCREEN_SIZE.height;
+                } else if (d.height > SCREEN_SIZE.height) {
+                    d.height = SCREEN_SIZE.height;
                 }
                 // Called even when nothing was clamped.
                 c.setSize(d);

@@ -1697,7 +1697,7 @@ public class MainGui extends FrameView implements ActionListener {
             String snam = solvers[i];
             // The reference solver is shown with a "* " prefix in solversJL. Only the first name
             // that matches is marked.
-            if (snam.equals(Config.getReferencelSolver())){
+            if (snam.equals(Config.getReferenceSolver())){
                 solvers[i] = "* " + snam;
                 reffound = true;
                 break;
@@ -2414,7 +2414,7 @@ public class MainGui extends FrameView implements ActionListener {
 
         // The reference solver is taken from Config at start time, so a change made later applies
         // only to the next run.
-        sel.setReferenceSolverName(Config.getReferencelSolver());
+        sel.setReferenceSolverName(Config.getReferenceSolver());
 
         sel.setPaintPanel(plotPP);
     }

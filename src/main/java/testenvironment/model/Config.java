@@ -270,7 +270,7 @@ public final class Config {
         setProperty("AUTOFINDLIBS", "" + b);
     }
 
-    public static String getReferencelSolver() {
+    public static String getReferenceSolver() {
         return getProperty("REFERENCESOLVER");
     }
 
@@ -491,7 +491,7 @@ public final class Config {
         return Integer.parseInt(getProperty("DEFAULTTIMEOUT").trim());
     }
 
-    public static double getRelativeErrorTreshold() {
+    public static double getRelativeErrorThreshold() {
         return parseDouble(getProperty("RELERRTHRESHOLD"));
     }
 

@@ -196,13 +196,13 @@ class Crit {
     /**
      * Checks if this criterium is satisfied.
      *
-     * @param ctpye Type of the current instance
+     * @param ctype Type of the current instance
      * @param d Value of the instance
      * @return true if this criterium is satisfied, otherwise it returns false
      */
-    public boolean isMet(String ctpye, Object d) {
+    public boolean isMet(String ctype, Object d) {
         boolean met = true;
-        if (!this.type.toString().trim().equals(ctpye)) {
+        if (!this.type.toString().trim().equals(ctype)) {
             met = false;
         }
         // Only interval criteria can still carry "not in", and they are met when d lies outside

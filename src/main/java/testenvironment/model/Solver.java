@@ -251,7 +251,7 @@ public class Solver {
      * @param libname The library name.
      * @return The sorted names of the directories, relative to the solver results directory.
      */
-    public ArrayList<String> getAllSolverResDirsForlLib(String libname) {
+    public ArrayList<String> getAllSolverResDirsForLib(String libname) {
         ArrayList<String> dirs = new ArrayList<String>();
         File[] files = new File(getSolverResDir()).listFiles();
         if (files != null) {

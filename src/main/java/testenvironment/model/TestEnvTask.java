@@ -19,7 +19,7 @@ import tools.taskprocessor.TaskEvent;
 import tools.taskprocessor.TaskListener;
 
 /**
- * The class defining tasks to be processed by the TaskProcesser 
+ * The class defining tasks to be processed by the TaskProcessor 
  * 
  */
 public class TestEnvTask implements Runnable, Task {

@@ -213,7 +213,7 @@ public class CheckedSolution extends Solution {
             solverResDir = solver.getSolverResDir();
             solvername = solver.getSolverName();
             if (best) {
-                resdirs = solver.getAllSolverResDirsForlLib(libname);
+                resdirs = solver.getAllSolverResDirsForLib(libname);
             }
             else {
                 // With best false, only this computer's directory is tried: library "lib1" on
@@ -345,7 +345,7 @@ public class CheckedSolution extends Solution {
                     double d = Math.abs(Math.min(this.obj, hlobj));
                     // Below the threshold the absolute difference is kept, so objectives near zero
                     // do not inflate the ratio.
-                    if (d > Config.getRelativeErrorTreshold()) { // difference to the problem's best known solution is
+                    if (d > Config.getRelativeErrorThreshold()) { // difference to the problem's best known solution is
                                                                  // relative
                         globdev = globdev / d; // the relative global deviation to the best solver
                     }

@@ -105,6 +105,6 @@ class SolverTest {
         for (String d : new String[]{"lib_abc", "lib", "lib_abcd", "lib2_abc", "lib_xyz"}) {
             new File(s.getSolverResDir(), d).mkdir();
         }
-        assertEquals(List.of("lib_abc", "lib_xyz"), s.getAllSolverResDirsForlLib("lib"));
+        assertEquals(List.of("lib_abc", "lib_xyz"), s.getAllSolverResDirsForLib("lib"));
     }
 }
