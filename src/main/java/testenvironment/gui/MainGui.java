@@ -625,7 +625,7 @@ public class MainGui extends FrameView implements ActionListener {
                         // A double click removes the clicked entry from the selection. A single
                         // click only mirrors the selection into the other list.
                         if (e.getClickCount() == 2){
-                            sel.removeSolverName((String)ssolversJL.getSelectedValue());
+                            sel.removeSolverName(ssolversJL.getSelectedValue());
                             updateSSolversJL();
                         }
                         syncListSelection(ssolversJL , solversJL);
@@ -758,7 +758,7 @@ public class MainGui extends FrameView implements ActionListener {
                         }else{
                             // A double click adds the criterion as it is, since criteria names are
                             // shown without markers.
-                            sel.addCritName((String)critsJL.getSelectedValue());
+                            sel.addCritName(critsJL.getSelectedValue());
                             updateSCritsJL();
                         }
                         syncListSelection(critsJL , scritsJL);
@@ -787,7 +787,7 @@ public class MainGui extends FrameView implements ActionListener {
         scritsJL.addMouseListener(new MouseAdapter() {
                     public void mouseClicked(MouseEvent e) {
                         if (e.getClickCount() == 2){
-                            sel.removeCritName((String)scritsJL.getSelectedValue());
+                            sel.removeCritName(scritsJL.getSelectedValue());
                             updateSCritsJL();
                         }
                         syncListSelection(scritsJL, critsJL);
@@ -804,10 +804,6 @@ public class MainGui extends FrameView implements ActionListener {
         scritsP.add(new JScrollPane(scritsJL), BorderLayout.CENTER);
 
         // this is the panel components
-        critscL = new JLabel();
-        critscL.setName("critscL");
-        resourceMap.injectComponent(critscL);
-
         critscL = new JLabel();
         critscL.setName("critscL");
         resourceMap.injectComponent(critscL);
@@ -949,7 +945,7 @@ public class MainGui extends FrameView implements ActionListener {
         slibsJL.addMouseListener(new MouseAdapter() {
                     public void mouseClicked(MouseEvent e) {
                         if (e.getClickCount() == 2){
-                            sel.removeLibName((String)slibsJL.getSelectedValue());
+                            sel.removeLibName(slibsJL.getSelectedValue());
                             updateSLibsJL();
                         }
                         syncListSelection(slibsJL, libsJL);
@@ -966,10 +962,6 @@ public class MainGui extends FrameView implements ActionListener {
         slibsP.add(new JScrollPane(slibsJL), BorderLayout.CENTER);
 
         // this is the panel components
-        libscL = new JLabel();
-        libscL.setName("libscL");
-        resourceMap.injectComponent(libscL);
-
         libscL = new JLabel();
         libscL.setName("libscL");
         resourceMap.injectComponent(libscL);
@@ -1147,7 +1139,6 @@ public class MainGui extends FrameView implements ActionListener {
         testTB.addActionListener(this);
 
         // this is the panel components
-        commBP = new JPanel();
         commBP = new JPanel(new GridLayout(0,1));
         commBP.add(convertTB);
         commBP.add(solveTB);

@@ -135,8 +135,7 @@ public class HitListGenerator implements Runnable, Task {
      *            the library.
      */
     public HitListGenerator(final Library lib) {
-        ArrayList<Solver> allsolvers = null;
-        allsolvers = new ArrayList<Solver>();
+        ArrayList<Solver> allsolvers = new ArrayList<Solver>();
         // Loads every configured solver by name, in the sorted order of the TreeSet.
         TreeSet<String> sols = Config.getSolvers();
         String[] solnams = sols.toArray(new String[sols.size()]);

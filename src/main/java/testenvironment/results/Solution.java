@@ -189,8 +189,7 @@ public class Solution implements Comparable<Solution>
             // Any IO or parse failure on the tab file falls through to the res file, whose
             // failures reach the caller.
             InputFile tf = new InputFile(fname + "tab");
-            Solution s = new Solution(prob, solvername, resdir, cpuspeed, tf.obj, tf.status, tf.time, tf.splits);
-            return s;
+            return new Solution(prob, solvername, resdir, cpuspeed, tf.obj, tf.status, tf.time, tf.splits);
         }/* and on Exception - pass throw */
         catch (IOException ex)
         {
@@ -200,8 +199,7 @@ public class Solution implements Comparable<Solution>
         }
 
         InputFile tf = new InputFile(fname + "res");
-        Solution s = new Solution(prob, solvername, resdir, cpuspeed, tf.obj, tf.status, tf.time, tf.splits);
-        return s;
+        return new Solution(prob, solvername, resdir, cpuspeed, tf.obj, tf.status, tf.time, tf.splits);
     }
 
     /**
@@ -297,8 +295,7 @@ public class Solution implements Comparable<Solution>
                     pos++;
                     String maxviolatedconstr = tok.nextToken();
                     pos++;
-                    CheckedSolution cs = new CheckedSolution(this, obj_upper, violation, maxviolation, maxviolatedconstr);
-                    return cs;
+                    return new CheckedSolution(this, obj_upper, violation, maxviolation, maxviolatedconstr);
                 }
                 catch (NumberFormatException nfe)
                 {
