@@ -69,6 +69,7 @@ import testenvironment.model.LibraryException;
 import testenvironment.model.Problem;
 import testenvironment.model.Selection;
 import testenvironment.model.Solver;
+import testenvironment.results.ResultConstants;
 import testenvironment.results.SolverResultList;
 
 import tools.MyUtils;
@@ -2470,9 +2471,9 @@ public class MainGui extends FrameView implements ActionListener {
                             // The name carries a timestamp to the second, in the form
                             // year_month_day_hour_minute_second, so two runs finishing within the
                             // same second get the same file names.
-                            String sumname = "summary"+date;
+                            String sumname = ResultConstants.SOLVERSUMMARYTABNAME+date;
                             // directory of the summary files
-                            String sumdir = Config.getResultsDir() + MyUtils.getFileSep() + "summary";
+                            String sumdir = Config.getResultsDir() + MyUtils.getFileSep() + ResultConstants.SUMMARYDIR;
 
                             // generate the results summary
                             try{
@@ -2485,7 +2486,7 @@ public class MainGui extends FrameView implements ActionListener {
                             }
 
 							// save the performance profile
-                            String fname = "profile"+date;
+                            String fname = ResultConstants.SUMMARYPROFILENAME+date;
                             // set the plot attribute to the 'all' library
 							plotPP.selectLibrary("all");
 							// get the image save extension from the config.

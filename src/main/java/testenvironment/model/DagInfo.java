@@ -143,7 +143,7 @@ public final class DagInfo implements Comparable<DagInfo> {
      */
     public static DagInfo getDagInfo(Library lib, String probname) throws IOException, ParseException {
         // Path is the library directory, the file separator, then the problem name plus ".di".
-        File f=new File(lib.getLibDir()+MyUtils.getFileSep()+probname+"."+"di");
+        File f=new File(lib.getLibDir()+MyUtils.getFileSep()+probname+".di");
         return load(new FileInputStream(f));
     }
 

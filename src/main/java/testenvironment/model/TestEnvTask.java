@@ -7,6 +7,8 @@ import java.util.Iterator;
 
 import javax.swing.JProgressBar;
 
+import testenvironment.results.ResultConstants;
+
 import tools.MyUtils;
 import tools.console.Console;
 import tools.math.interval.real.RealInterval;
@@ -737,7 +739,7 @@ public class TestEnvTask implements Runnable, Task {
 
             //create cpu info file in the result directory if needed
             if (targetdir.equals(resdir)) {
-                String cpuinfo = resdir + MyUtils.getFileSep() + "Acpu";
+                String cpuinfo = resdir + MyUtils.getFileSep() + ResultConstants.CPUSPEEDINFOFILE;
                 File fi = new File(cpuinfo);
                 if (!fi.exists()) {
                     String s1 = "CPU " + MyUtils.getTotalSpeed() + " Mhz";

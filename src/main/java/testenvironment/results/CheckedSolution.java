@@ -238,7 +238,7 @@ public class CheckedSolution extends Solution {
                 CheckedSolution cs = null;
                 // Status "X" solutions are not checked. They keep infinite violation and rank
                 // below any solution that passes the check.
-                if (!s.getSolutionStatus().equals("X")) {
+                if (!s.getSolutionStatus().equals(ResultConstants.SSTATUS_NOTACCEPTED)) {
                     try {
                         // A failed check leaves cs null, so the directory still contributes an
                         // unchecked copy instead of being dropped.
@@ -371,7 +371,7 @@ public class CheckedSolution extends Solution {
         if (schkerr) {
             // Unchecked status "X" shows "-". An exact zero prints as "0" rather than in
             // scientific format.
-            if (this.solstatus.equals("X")) {
+            if (this.solstatus.equals(ResultConstants.SSTATUS_NOTACCEPTED)) {
                 v.add("-");
             }
             else {

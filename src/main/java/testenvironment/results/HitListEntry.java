@@ -118,7 +118,7 @@ public class HitListEntry extends CheckedSolution {
             // infinite violation, status "X" and infinite objective.
             vec.add(NONE);
             vec.add(NONE);
-            vec.add("X");
+            vec.add(ResultConstants.SSTATUS_NOTACCEPTED);
             vec.add(NONE);
         }
         else {

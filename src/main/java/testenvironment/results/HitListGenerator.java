@@ -356,7 +356,7 @@ public class HitListGenerator implements Runnable, Task {
                     CheckedSolution cs = CheckedSolution.getCheckedSolution(prob, sol, true);
                     // Results with status "X" or infinite violation never replace the current
                     // best, even when compareTo ranks them higher.
-                    if (cs != null && !cs.getSolutionStatus().equals("X")
+                    if (cs != null && !cs.getSolutionStatus().equals(ResultConstants.SSTATUS_NOTACCEPTED)
                             && cs.getConstraintViolation() < Double.POSITIVE_INFINITY && cs.compareTo(best) == 1) {
                         best = cs;
                     }
@@ -388,15 +388,15 @@ public class HitListGenerator implements Runnable, Task {
             }
             if (cThread == this.myThread) { // job has not been interrupted
                 // writing the hit list:
-                String hldir = Config.getResultsDir() + MyUtils.getFileSep() + "bestsolvers";
+                String hldir = Config.getResultsDir() + MyUtils.getFileSep() + ResultConstants.BESTSOLVERSLISTDIR;
                 File f = new File(hldir);
                 if (!f.exists()) {
                     // mkdir creates only the last directory, so the results directory must already
                     // exist.
                     f.mkdir();
                 }
-                String hlfname = hldir + MyUtils.getFileSep() + "BestSolvers" + "_" + this.lib.getLibName() + "."
-                        + "lst";
+                String hlfname = hldir + MyUtils.getFileSep() + ResultConstants.BESTSOLVERSLISTNAME + "_" + this.lib.getLibName() + "."
+                        + ResultConstants.BESTSOLVERSLISTEXT;
                 f = new File(hlfname);
                 // The old file is deleted first. If deletion fails, the task fails and nothing is
                 // written.

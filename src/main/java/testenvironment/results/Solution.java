@@ -52,7 +52,7 @@ public class Solution implements Comparable<Solution>
     {
         // Unsolved defaults: no result dir, unknown CPU speed -1, infinite objective and time,
         // status "X", splits -1.
-        this(prob, solvername, "", -1, POSITIVE_INFINITY, "X", POSITIVE_INFINITY, -1);
+        this(prob, solvername, "", -1, POSITIVE_INFINITY, ResultConstants.SSTATUS_NOTACCEPTED, POSITIVE_INFINITY, -1);
     }
 
     public Solution(Problem prob, String solvername, String resdir, double cpuspeed, double obj, String status, double time,
@@ -155,7 +155,7 @@ public class Solution implements Comparable<Solution>
 
         /* Get the CPU speed */
         double cpuspeed = -1;
-        String cpufile = fullresdir + "Acpu";
+        String cpufile = fullresdir + ResultConstants.CPUSPEEDINFOFILE;
         try
         {
             // Only the first line is used; its second whitespace token is the speed. Any read or
@@ -216,9 +216,9 @@ public class Solution implements Comparable<Solution>
             v.add(solstatus);
         // Time and splits show "-" for a no-solve status or an unset value.
         if (stime)
-            v.add(!solstatus.equals("X") && time != POSITIVE_INFINITY ? "" + ResultConstants.format(time) : "-");
+            v.add(!solstatus.equals(ResultConstants.SSTATUS_NOTACCEPTED) && time != POSITIVE_INFINITY ? "" + ResultConstants.format(time) : "-");
         if (ssplits)
-            v.add(!solstatus.equals("X") && splits != -1 ? "" + splits : "-");
+            v.add(!solstatus.equals(ResultConstants.SSTATUS_NOTACCEPTED) && splits != -1 ? "" + splits : "-");
 
         return v;
     }
@@ -256,8 +256,7 @@ public class Solution implements Comparable<Solution>
      */
     public CheckedSolution check(String solverResDir) throws IOException, ParseException
     {
-        String chkfname = solverResDir + MyUtils.getFileSep() + resdir + MyUtils.getFileSep() + prob.getProblemName() + "."
-                + "chk";
+        String chkfname = solverResDir + MyUtils.getFileSep() + resdir + MyUtils.getFileSep() + prob.getProblemName() + ".chk";
         String[] chkin = MyUtils.readFile(chkfname);
         if (chkin.length > 0)
         {
@@ -373,7 +372,7 @@ public class Solution implements Comparable<Solution>
             // Defaults kept when a field is absent: infinite objective and time, unknown status,
             // splits -1.
             obj = POSITIVE_INFINITY;
-            status = "U";
+            status = ResultConstants.SSTATUS_UNRESOLVED;
             time = POSITIVE_INFINITY;
             splits = -1;
 
@@ -393,7 +392,7 @@ public class Solution implements Comparable<Solution>
             {
                 // A non-empty res file starts as global; a modelstatus or nonopt line can change
                 // that.
-                status = "G";
+                status = ResultConstants.SSTATUS_GLOBAL;
                 for (String line : content)
 
                 {
@@ -408,7 +407,7 @@ public class Solution implements Comparable<Solution>
                             if (line.contains("modelstatus"))
                             {
                                 // Stays "U" when the code cannot be parsed as an integer.
-                                status = "U";
+                                status = ResultConstants.SSTATUS_UNRESOLVED;
                                 try
                                 {
                                     int st = parseIntAsDouble(num);
@@ -455,8 +454,8 @@ public class Solution implements Comparable<Solution>
                                 // A non-zero nonopt value demotes only a global status to local; a
                                 // later modelstatus line overwrites it.
                                 if (st != 0)
-                                    if (status.equals("G"))
-                                        status = "L";
+                                    if (status.equals(ResultConstants.SSTATUS_GLOBAL))
+                                        status = ResultConstants.SSTATUS_LOCAL;
                             }
                         }
                     }

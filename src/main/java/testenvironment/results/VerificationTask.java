@@ -300,8 +300,8 @@ public class VerificationTask implements Runnable, Task {
                 Library lib = this.libs.get(l);
                 String libname = lib.getLibName();
                 HitList hl = null;
-                String hlfname = Config.getResultsDir() + MyUtils.getFileSep() + "bestsolvers" + MyUtils.getFileSep()
-                        + "BestSolvers" + "_" + libname + "." + "lst";
+                String hlfname = Config.getResultsDir() + MyUtils.getFileSep() + ResultConstants.BESTSOLVERSLISTDIR + MyUtils.getFileSep()
+                        + ResultConstants.BESTSOLVERSLISTNAME + "_" + libname + "." + ResultConstants.BESTSOLVERSLISTEXT;
                 try {
                     hl = HitList.load(hlfname);
                 }
@@ -393,10 +393,10 @@ public class VerificationTask implements Runnable, Task {
         for (int i = 0; i < keys.length; i++) {
             b[i] = Boolean.parseBoolean(Config.getProperty(keys[i]));
         }
-        String sumdir = Config.getResultsDir() + MyUtils.getFileSep() + "summary";
+        String sumdir = Config.getResultsDir() + MyUtils.getFileSep() + ResultConstants.SUMMARYDIR;
         try {
             Config.getLatexFileCreator().generate(psl.toLatexFile(b[0], b[1], b[2], b[3], b[4], b[5], b[6], b[7], b[8]),
-                                                  sumdir, "problems_" + libname + "_" + critname, false);
+                                                  sumdir, ResultConstants.PROBTABNAME + "_" + libname + "_" + critname, false);
         }
         catch (IOException ex) {
             outerr("Cannot write the problem table of " + libname + ": " + ex.getMessage());
