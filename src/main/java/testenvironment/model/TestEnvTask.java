@@ -730,12 +730,12 @@ public class TestEnvTask implements Runnable, Task {
 
             // These are the expected outputs, one per problem in targetdir. The progresser
             // measures progress by their appearance.
-            ArrayList<File> prem = new ArrayList<File>();
+            ArrayList<File> outputs = new ArrayList<File>();
             for (Problem prob : problist) {
-                prem.add(new File(targetdir, prob.getProblemName() + "." + outext));
+                outputs.add(new File(targetdir, prob.getProblemName() + "." + outext));
             }
 
-            fp = new FileProgresser(prem, pb, pin);
+            fp = new FileProgresser(outputs, pb, pin);
 
             //create cpu info file in the result directory if needed
             if (targetdir.equals(resdir)) {

@@ -30,7 +30,7 @@ public class HitList {
     /**
      * The local tabulator string.
      */
-    private final static String SPAC = "\t";
+    private final static String TAB = "\t";
 
     // /////////////////////////////////////////////////////////////////////////
     // MEMBERS//
@@ -154,10 +154,10 @@ public class HitList {
                     for (int k = 0; k < spac.length; k++) {
                         spac[k] = ' ';
                     }
-                    s.append(e + (new String(spac)) + SPAC);
+                    s.append(e + (new String(spac)) + TAB);
                 }
                 // Removes the tab after the last cell of the row.
-                s = s.delete(s.length() - SPAC.length(), s.length());
+                s = s.delete(s.length() - TAB.length(), s.length());
                 // No newline is written after the last row.
                 if (i < vec.size() - 1) {
                     s.append("\n");
